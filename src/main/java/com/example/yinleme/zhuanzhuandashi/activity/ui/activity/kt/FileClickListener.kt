@@ -20,7 +20,7 @@ import kotlin.jvm.internal.Ref
  * TextView and CheckBox.
  */
 class FileClickListener(
-    private val activity: FileListActivity,
+    val activity: FileListActivity,
     private val list: Ref.ObjectRef<*>,
     private val item: FileInForBean?,
     private val textView: Ref.ObjectRef<*>,

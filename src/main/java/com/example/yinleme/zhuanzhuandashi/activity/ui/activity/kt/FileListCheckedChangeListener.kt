@@ -13,7 +13,7 @@ import com.example.yinleme.zhuanzhuandashi.utils.MyToastUtils
 import kotlin.jvm.internal.Ref
 
 class FileListCheckedChangeListener(
-    private val handleMessage7: FileListHandleMessage7,
+    val handleMessage7: FileListHandleMessage7,
     private val fileBean: FileInForBean?,
     private val chebox: Ref.ObjectRef<*>,
     private val textView: Ref.ObjectRef<*>

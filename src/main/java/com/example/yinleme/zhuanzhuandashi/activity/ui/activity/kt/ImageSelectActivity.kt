@@ -276,7 +276,7 @@ class ImageSelectActivity : BaseActivity<BasePresent>() {
         override fun handleMessage(msg:Message){
             when(msg.what){
                 1->{//全部文件
-                    closeDialog()
+                    dismissDialog()
                     // The grid starts on allList. Until this runs, mAdapter is null and modifyData
                     // does nothing.
                     mAdapter= ImageSelectGridAdapter(this@ImageSelectActivity,R.layout.item_grid_text,allList)

@@ -744,7 +744,7 @@ class ImageSignActivity : BaseActivity<BasePresent>() {
         var filepath: String = App.ZT_DOWN_PATH + bean.getName() + bean.getEndName()
 
         // setForceReDownload(true) fetches again even if a file already exists at filepath.
-        FileDownloader.getImpl().create("https://downloads.example/soft/font/" + bean.getName() + bean.getEndName())
+        FileDownloader.getImpl().create(ApiManage.fontUrl + bean.getName() + bean.getEndName())
                 .setPath(filepath)
                 .setForceReDownload(true)
                 .setListener(object : FileDownloadListener() {
@@ -854,6 +854,7 @@ class ImageSignActivity : BaseActivity<BasePresent>() {
             return
         }
         var tf: Typeface = Typeface.createFromFile(filepath);
+        selectZtFilePath = filepath
         myTextTuoDongView?.getTextView()?.setTypeface(tf)
     }
 

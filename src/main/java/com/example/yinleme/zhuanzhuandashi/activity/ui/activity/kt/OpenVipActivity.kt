@@ -97,6 +97,7 @@ class OpenVipActivity : BaseActivity<BasePresent>() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_open_vip)
+        EventBus.getDefault().register(this)
         App.isSuperPack=false
         val linearParams = layout_status_height.getLayoutParams()
         linearParams.height = MyUtils.getStatusBarHeight(this);//占位高度设为状态栏高度
@@ -584,6 +585,7 @@ class OpenVipActivity : BaseActivity<BasePresent>() {
 
     override fun onDestroy() {
         super.onDestroy()
+        EventBus.getDefault().unregister(this)
         App.payMoney= BigDecimal(0)
     }
 

@@ -668,11 +668,11 @@ class HomePageFragment: BaseFragment(), OnBannerListener {
         // activity!! throws if init runs after the fragment is detached. The 12dp divider uses the
         // theme background color.
         fragment_home_imageys_rv_vivo.addItemDecoration(MyRecyclerViewDivider(activity, 0, ConvertUtils.dp2px(12f), ContextCompat.getColor(activity!!, R.color.theme_bg))) //分类分割线
-        fragment_home_imagezh_rv.adapter = InitAdapter1(R.layout.item_yasuo_meun_list,yasuoMajiaName)
+        fragment_home_imagezh_rv.adapter = YasuoListAdapter(this, R.layout.item_yasuo_meun_list,yasuoMajiaName)
         // The grid and the vivo list share the same layout and the same eight-item data. Only the
         // layout manager and the divider differ.
-        fragment_home_imageys_rv.adapter = InitAdapter2(R.layout.item_yasuo_meun_list1,yasuoMajiaName1)
-        fragment_home_imageys_rv_vivo.adapter = InitAdapter3(R.layout.item_yasuo_meun_list1,yasuoMajiaName1)
+        fragment_home_imageys_rv.adapter = HomePageFragmentInit2Adapter(this, R.layout.item_yasuo_meun_list1,yasuoMajiaName1)
+        fragment_home_imageys_rv_vivo.adapter = HomePageFragmentInit3Adapter(this, R.layout.item_yasuo_meun_list1,yasuoMajiaName1)
     }
 
     var images: MutableList<String> = ArrayList()

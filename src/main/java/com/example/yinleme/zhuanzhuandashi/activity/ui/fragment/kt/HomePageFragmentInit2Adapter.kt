@@ -13,9 +13,12 @@ import com.example.yinleme.zhuanzhuandashi.widget.cardview.CardView
 
 import kotlin.jvm.internal.Ref
 
+/** The 8-item menu's adapter under the name its routing uses. */
+typealias ShuiYinListAdapter = HomePageFragmentInit2Adapter
+
 /**
  * Grid adapter that turns each menu key string into a labelled, iconed item whose click is handled
- * by HomePageFragmentInit2ConvertClickListener.
+ * by ShuiYinItemClickListener.
  */
 class HomePageFragmentInit2Adapter(val fragment: HomePageFragment , i: Int, list: List<String>) : BaseQuickAdapter<String,BaseViewHolder>(i,list) {
 
@@ -39,7 +42,7 @@ class HomePageFragmentInit2Adapter(val fragment: HomePageFragment , i: Int, list
 				ContextCompat.getDrawable(fragment.activity!!, fragment.yasuoMaJiaImage1[helper!!.layoutPosition]),null)
 		// Each row gets its own holder for its bean, so a click acts on the bean looked up for
 		// that row.
-		helper!!.itemView?.setOnClickListener(HomePageFragmentInit2ConvertClickListener(this,Ref.ObjectRef<MenuInforBean>().apply { element = bean }))
+		helper!!.itemView?.setOnClickListener(ShuiYinItemClickListener(this, bean!!))
 
 	}
 }

@@ -1,0 +1,28 @@
+package com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt
+
+import com.example.yinleme.zhuanzhuandashi.bean.BaseBean
+import com.example.yinleme.zhuanzhuandashi.bean.FileCountBean
+import com.example.yinleme.zhuanzhuandashi.bean.MyBean
+import com.example.yinleme.zhuanzhuandashi.bean.ServiceAddressBean
+import io.reactivex.functions.Function
+
+/**
+ * onErrorReturn helpers: a failed request reaches doOnNext as a fresh bean, whose code is not 1
+ * and whose msg tells of the failure.
+ */
+open class ErrorReturn<T : BaseBean>(private val create: () -> T) : Function<Throwable, T> {
+    override fun apply(t: Throwable): T = create().apply { msg = "服务异常!" }
+}
+
+class FileCountErrorReturn : ErrorReturn<FileCountBean>({ FileCountBean() })
+
+class InforErrorReturn : ErrorReturn<MyBean>({ MyBean() })
+
+class ServiceErrorReturn : ErrorReturn<ServiceAddressBean>({ ServiceAddressBean() })
+
+typealias FileCount2ErrorReturn = FileCountErrorReturn
+
+val FileCountErrorFunction = FileCountErrorReturn()
+val FileCount2ErrorFunction = FileCountErrorFunction
+val InforErrorFunction = InforErrorReturn()
+val ServiceErrorFunction = ServiceErrorReturn()

@@ -1,0 +1,27 @@
+package com.example.yinleme.zhuanzhuandashi.bean;
+
+import java.util.List;
+
+public class BannerBean extends BaseBean {
+    private List<Data> data;
+
+    public List<Data> getData() {
+        return data;
+    }
+
+    public void setData(List<Data> data) {
+        this.data = data;
+    }
+
+    public static class Data {
+        private String image;
+
+        public String getImage() {
+            return image;
+        }
+
+        public void setImage(String image) {
+            this.image = image;
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.example.yinleme.zhuanzhuandashi.bean;
+
+/** The envelope of every server answer: code 1 is success. */
+public class BaseBean {
+    private int code;
+    private String msg;
+
+    public int getCode() {
+        return code;
+    }
+
+    public void setCode(int code) {
+        this.code = code;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
+    }
+}

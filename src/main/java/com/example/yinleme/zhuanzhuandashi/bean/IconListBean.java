@@ -1,0 +1,37 @@
+package com.example.yinleme.zhuanzhuandashi.bean;
+
+import java.util.List;
+
+/** The tool configuration of the home tab. */
+public class IconListBean extends BaseBean {
+    private List<Data> data;
+
+    public List<Data> getData() {
+        return data;
+    }
+
+    public void setData(List<Data> data) {
+        this.data = data;
+    }
+
+    public static class Data {
+        private String app_flag;
+        private String group;
+
+        public String getApp_flag() {
+            return app_flag;
+        }
+
+        public void setApp_flag(String app_flag) {
+            this.app_flag = app_flag;
+        }
+
+        public String getGroup() {
+            return group;
+        }
+
+        public void setGroup(String group) {
+            this.group = group;
+        }
+    }
+}

@@ -2,21 +2,18 @@ package com.example.yinleme.zhuanzhuandashi
 
 import android.view.View
 import android.widget.RadioButton
+import android.widget.TextView
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.MainActivity
 import com.example.yinleme.zhuanzhuandashi.activity.ui.fragment.kt.HomePageFragment
 import com.example.yinleme.zhuanzhuandashi.activity.ui.fragment.kt.MyFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
-class MainActivityTest {
+class MainActivityTest : AppTest() {
     @Test
     fun startsOnHomeTabAndOpensMyTab() {
-        TestServer.use()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val home = activity.supportFragmentManager.fragments.single() as HomePageFragment
         assertTrue(home.isVisible)
@@ -26,6 +23,6 @@ class MainActivityTest {
         val my = activity.supportFragmentManager.fragments.filterIsInstance<MyFragment>().single()
         assertTrue(my.isVisible)
         assertTrue(home.isHidden)
-        assertEquals("V 1.0.0", my.view!!.findViewById<android.widget.TextView>(R.id.fragment_my_version).text.toString())
+        assertEquals("V 1.0.0", my.view!!.findViewById<TextView>(R.id.fragment_my_version).text.toString())
     }
 }

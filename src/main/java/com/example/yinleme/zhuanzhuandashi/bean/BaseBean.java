@@ -3,7 +3,8 @@ package com.example.yinleme.zhuanzhuandashi.bean;
 /** The envelope of every server answer: code 1 is success. */
 public class BaseBean {
     private int code;
-    private String msg;
+    /** A bean made here, not read from an answer, stands for a failed request. */
+    private String msg = "服务异常!";
 
     public int getCode() {
         return code;

@@ -23,7 +23,10 @@ class FilesImageManager private constructor() {
             "ZIP压缩" to ("ZIP压缩" to "filepack"),
             "图片加水印" to ("图片加水印" to "imagesign"),
             "Word合并" to ("Word合并" to "wordmerge"),
-            "Excel合并" to ("Excel合并" to "excelmerge")
+            "Excel合并" to ("Excel合并" to "excelmerge"),
+            "PDF合并" to ("PDF合并" to "pdfmerge"),
+            "PDF解密" to ("PDF解密" to "pdfdecode"),
+            "PDF添加水印" to ("PDF添加水印" to "pdfsign")
         )
         private val MERGE_TOOLS = setOf("Word合并", "Excel合并")
         private val WATERMARK_TOOLS = setOf("PDF添加水印", "PDF删减水印", "图片加水印")

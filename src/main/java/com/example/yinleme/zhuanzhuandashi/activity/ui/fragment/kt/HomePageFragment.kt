@@ -83,6 +83,7 @@ class HomePageFragment: BaseFragment(), OnBannerListener {
         // below the status bar.
         layout_status_height.layoutParams.height = MyUtils.getStatusBarHeight(activity)
         fragment_home_banner6.setImageLoader(GlideImageLoader()).setImages(images1).setBannerStyle(1).setIndicatorGravity(6).isAutoPlay(true).setOnBannerListener(this)
+        fragment_home_banner.setImageLoader(GlideImageLoader())
 
         //5.0及以上才能使用
         if (Build.VERSION.SDK_INT >= 21) {

@@ -1,10 +1,17 @@
 package com.example.yinleme.zhuanzhuandashi
 
+import android.Manifest
 import android.app.AlertDialog
 import android.app.Service
+import android.content.Intent
+import android.os.Environment
 import android.os.Looper
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.widget.CheckBox
 import android.widget.TextView
 import com.blankj.utilcode.util.SPUtils
+import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.FileListActivity
 import com.example.yinleme.zhuanzhuandashi.manager.AdUtils
 import com.example.yinleme.zhuanzhuandashi.retrofitService.ApiManage
 import org.greenrobot.eventbus.EventBus
@@ -17,7 +24,14 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import com.tom_roush.pdfbox.android.PDFBoxResourceLoader
+import com.tom_roush.pdfbox.pdmodel.PDDocument
+import com.tom_roush.pdfbox.pdmodel.PDPage
+import com.tom_roush.pdfbox.pdmodel.encryption.AccessPermission
+import com.tom_roush.pdfbox.pdmodel.encryption.StandardProtectionPolicy
 import standin.StandInServer
+import java.io.File
+import java.io.RandomAccessFile
 import java.lang.reflect.Modifier
 import java.time.Duration
 
@@ -88,4 +102,52 @@ fun waitFor(timeoutMs: Long = 10000, condition: () -> Boolean) {
         if (System.currentTimeMillis() > end) throw AssertionError("condition not met in time")
         Thread.sleep(20)
     }
+}
+
+/** A file of this size (sparse) at this path of the device's storage. */
+fun storageFile(path: String, size: Long = 1024): File = File(Environment.getExternalStorageDirectory(), path).apply {
+    parentFile!!.mkdirs()
+    RandomAccessFile(this, "rw").use { it.setLength(size) }
+}
+
+/** A real PDF of these pages in the device's storage, protected when a password is given. */
+fun storagePdf(path: String, pages: Int = 1, password: String? = null): File {
+    PDFBoxResourceLoader.init(RuntimeEnvironment.getApplication())
+    val file = File(Environment.getExternalStorageDirectory(), path).apply { parentFile!!.mkdirs() }
+    PDDocument().use { doc ->
+        repeat(pages) { doc.addPage(PDPage()) }
+        if (password != null) doc.protect(StandardProtectionPolicy("owner", password, AccessPermission()))
+        doc.save(file)
+    }
+    return file
+}
+
+/** The file picker opened with a tool's extras (flags: isMerge, isFrish, isFileMerge), after its scan. */
+fun openFileList(type: String, title: String, vararg flags: String): FileListActivity {
+    val app = RuntimeEnvironment.getApplication()
+    shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+    val intent = Intent(app, FileListActivity::class.java).putExtra("type", type).putExtra("title", title)
+    flags.forEach { intent.putExtra(it, true) }
+    val list = Robolectric.buildActivity(FileListActivity::class.java, intent).setup().get()
+    waitFor { list.findViewById<RecyclerView>(R.id.activity_file_list_rv).adapter != null }
+    return list
+}
+
+/** The picker's row of the file with this name. */
+fun FileListActivity.row(name: String): View = row(showList.indexOfFirst { it.name == name })
+
+/** The picker's row at this position. */
+fun FileListActivity.row(i: Int): View {
+    val rv = findViewById<RecyclerView>(R.id.activity_file_list_rv)
+    rv.scrollToPosition(i)
+    shadowOf(Looper.getMainLooper()).idle()
+    return rv.findViewHolderForAdapterPosition(i)!!.itemView
+}
+
+/** A finger's tap on the row's checkbox (its listeners act only on a pressed box). */
+fun View.tick() {
+    val box = findViewById<CheckBox>(R.id.item_file_list_check)
+    box.isPressed = true
+    box.performClick()
+    box.isPressed = false
 }

@@ -124,7 +124,8 @@ class FileListActivity : BaseActivity<BasePresent>() {
         piLiang.setOnClickListener {
             isPiLiang = !isPiLiang
             piLiang.text = if (isPiLiang) "取消批量" else "批量转换"
-            upDataList(showList)
+            resetSelection()
+            findViewById<RecyclerView>(R.id.activity_file_list_rv).adapter?.notifyDataSetChanged()
         }
         findViewById<CheckBox>(R.id.activity_file_list_all_select).setOnCheckedChangeListener { box, checked ->
             if (!box.isPressed) return@setOnCheckedChangeListener

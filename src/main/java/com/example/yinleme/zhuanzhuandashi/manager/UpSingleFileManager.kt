@@ -57,7 +57,7 @@ class UpSingleFileManager private constructor() {
         window.findViewById<ImageView>(R.id.dialog_up_file_progressbar_exit).setOnClickListener { cleanData() }
         text.text = "$title 文件转换中..."
         redownView.visibility = View.GONE
-        disposable = Observable.fromCallable {
+        disposable = transfer {
             val request = Request.Builder().url(service.data.address + endPath).post(body).build()
             ApiManage.client.newCall(request).execute().use { JsonParser.parseString(it.body()!!.string()).asJsonObject }
         }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ answer ->
@@ -88,7 +88,7 @@ class UpSingleFileManager private constructor() {
         if (dialog?.isShowing != true) dialog?.show()
         text.text = "文件下载中..."
         redownView.visibility = View.GONE
-        disposable = Observable.fromCallable {
+        disposable = transfer {
             val temp = File(FileDownloadUtils.getTempPath(target))
             temp.parentFile?.mkdirs()
             ApiManage.client.newCall(Request.Builder().url(url).build()).execute().use { response ->
@@ -123,6 +123,20 @@ class UpSingleFileManager private constructor() {
             fail(hintView, "文件下载失败，请重新下载或联系客服")
             redownView.visibility = View.VISIBLE
         })
+    }
+
+    /**
+     * The work on a worker. Once cleanData() has stopped it, its failure (the interrupted transfer)
+     * goes nowhere: an error that no one receives would end the app.
+     */
+    private fun <T : Any> transfer(work: () -> T): Observable<T> = Observable.create { emitter ->
+        try {
+            val result = work()
+            emitter.onNext(result)
+            emitter.onComplete()
+        } catch (e: Exception) {
+            emitter.tryOnError(e)
+        }
     }
 
     private fun fail(hintView: TextView, message: String) {

@@ -353,6 +353,11 @@ class MyFragment : BaseFragment() {
                                 view!!.findViewById<ImageView>(R.id.fragment_my_head1),
                                 R.drawable.icon_ln_healt_me
                             )
+                            ImageLoadUtils.loadCircleCropImage(
+                                it.data!!.avatar,
+                                view!!.findViewById<ImageView>(R.id.fragment_my_head),
+                                R.drawable.icon_ln_healt_me
+                            )
 
                             App.isVip = it.data!!.isvip
                             App.vip_type = it.data!!.vip_type

@@ -36,7 +36,8 @@ class StartApp {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val home = activity.findViewById<View>(R.id.fragment_home_banner)
         val end = System.currentTimeMillis() + 10000
-        while (home.visibility != View.VISIBLE && System.currentTimeMillis() < end) {
+        var settled = 0
+        while ((home.visibility != View.VISIBLE || settled++ < 20) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(50)
         }

@@ -190,7 +190,8 @@ abstract class BaseActivity<P : BasePresent> : AppCompatActivity() {
                     if (data.isvip == "1" && data.vip != null) {
                         App.vipName = data.vip.name
                         App.vipTime = data.vip.exptime
-                        App.vipTimeText = SimpleDateFormat("yyyy-MM-dd").format(Date(data.vip.exptime.toLong() * 1000)) + "到期"
+                        App.vipTimeText = if (data.vip_type == "1") SimpleDateFormat("yyyy-MM-dd").format(Date(data.vip.exptime.toLong() * 1000)) + "到期"
+                        else "会员：<font color=\"#FB4F4B\">剩余" + data.vip_times + "次</font>"
                     }
                 }
                 MyToastUtils.showToast("登录成功!")

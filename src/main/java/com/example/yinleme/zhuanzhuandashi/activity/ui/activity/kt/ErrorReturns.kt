@@ -8,10 +8,10 @@ import io.reactivex.functions.Function
 
 /**
  * onErrorReturn helpers: a failed request reaches doOnNext as a fresh bean, whose code is not 1
- * and whose msg tells of the failure.
+ * and whose msg (BaseBean's first value) tells of the failure.
  */
 open class ErrorReturn<T : BaseBean>(private val create: () -> T) : Function<Throwable, T> {
-    override fun apply(t: Throwable): T = create().apply { msg = "服务异常!" }
+    override fun apply(t: Throwable): T = create()
 }
 
 class FileCountErrorReturn : ErrorReturn<FileCountBean>({ FileCountBean() })

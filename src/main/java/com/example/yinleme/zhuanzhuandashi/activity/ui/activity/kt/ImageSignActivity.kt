@@ -9,6 +9,7 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Typeface
+import android.net.Uri
 import android.os.Bundle
 import android.support.v4.app.ActivityCompat
 import android.support.v7.widget.GridLayoutManager
@@ -516,9 +517,10 @@ class ImageSignActivity : BaseActivity<BasePresent>() {
         myImageTuoDongView = MyTuoDongImageView(this)
         val p = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
         findViewById<RelativeLayout>(R.id.activity_image_sign_gif_bg).addView(myImageTuoDongView, p)
+        val sticker = myImageTuoDongView
         myImageTuoDongView?.show(bitmap, object : SubtitlesImageView.OnContentClickListener {
             override fun onClick(container: SubtitlesImageView, textView: ImageView) {
-                findViewById<RelativeLayout>(R.id.activity_image_sign_gif_bg).removeView(myImageTuoDongView)
+                findViewById<RelativeLayout>(R.id.activity_image_sign_gif_bg).removeView(sticker)
             }
         }, TuoDongImageClickListener(), findViewById(R.id.activity_image_sign_gif_bg))
     }
@@ -744,14 +746,14 @@ class ImageSignActivity : BaseActivity<BasePresent>() {
         var filepath: String = App.ZT_DOWN_PATH + bean.getName() + bean.getEndName()
 
         // setForceReDownload(true) fetches again even if a file already exists at filepath.
-        FileDownloader.getImpl().create(ApiManage.fontUrl + bean.getName() + bean.getEndName())
+        FileDownloader.getImpl().create(ApiManage.fontUrl + Uri.encode(bean.getName() + bean.getEndName()))
                 .setPath(filepath)
                 .setForceReDownload(true)
                 .setListener(object : FileDownloadListener() {
                     override fun pending(task: BaseDownloadTask, soFarBytes: Int, totalBytes: Int) {
                     }
 
-                    override fun connected(task: BaseDownloadTask, etag: String, isContinue: Boolean, soFarBytes: Int, totalBytes: Int) {
+                    override fun connected(task: BaseDownloadTask, etag: String?, isContinue: Boolean, soFarBytes: Int, totalBytes: Int) {
                         // The bar's max is set in bytes once the connection reports the total, so
                         // progress can pass soFarBytes straight through.
                         progressBar!!.setMax(totalBytes)

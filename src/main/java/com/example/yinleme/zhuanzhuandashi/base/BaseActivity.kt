@@ -17,7 +17,6 @@ import com.example.yinleme.zhuanzhuandashi.R
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.OpenVipActivity
 import com.example.yinleme.zhuanzhuandashi.event.MyEvent
 import com.example.yinleme.zhuanzhuandashi.event.OpenVipEvent
-import com.example.yinleme.zhuanzhuandashi.manager.YouMengManager
 import com.example.yinleme.zhuanzhuandashi.retrofitService.ApiManage
 import com.example.yinleme.zhuanzhuandashi.utils.MyToastUtils
 import com.example.yinleme.zhuanzhuandashi.utils.MyUtils
@@ -124,9 +123,8 @@ abstract class BaseActivity<P : BasePresent> : AppCompatActivity() {
         showHint("文件过大", "您的文件大小为${MyUtils.FormetFileSize(size)}，超过了当前会员${App.Viplimit}M的限制。", "升级会员", "取消", { openVip() })
     }
 
-    /** The free uses are spent. */
+    /** The free uses are spent; the callers send the hint's analytics event with the tool type. */
     fun showVipHintDialog(type: String) {
-        YouMengManager.getInstance().sendVipHint(this, type)
         showHint("免费次数已用完", "开通会员即可继续转换文件。", "开通会员", "取消", { openVip() })
     }
 

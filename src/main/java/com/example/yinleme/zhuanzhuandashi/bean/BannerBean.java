@@ -2,17 +2,7 @@ package com.example.yinleme.zhuanzhuandashi.bean;
 
 import java.util.List;
 
-public class BannerBean extends BaseBean {
-    private List<Data> data;
-
-    public List<Data> getData() {
-        return data;
-    }
-
-    public void setData(List<Data> data) {
-        this.data = data;
-    }
-
+public class BannerBean extends BaseBean<List<BannerBean.Data>> {
     public static class Data {
         private String image;
 

@@ -3,17 +3,7 @@ package com.example.yinleme.zhuanzhuandashi.bean;
 import java.util.List;
 
 /** The tool configuration of the home tab. */
-public class IconListBean extends BaseBean {
-    private List<Data> data;
-
-    public List<Data> getData() {
-        return data;
-    }
-
-    public void setData(List<Data> data) {
-        this.data = data;
-    }
-
+public class IconListBean extends BaseBean<List<IconListBean.Data>> {
     public static class Data {
         private String app_flag;
         private String group;

@@ -1,16 +1,6 @@
 package com.example.yinleme.zhuanzhuandashi.bean;
 
-public class LoginBean extends BaseBean {
-    private Data data;
-
-    public Data getData() {
-        return data;
-    }
-
-    public void setData(Data data) {
-        this.data = data;
-    }
-
+public class LoginBean extends BaseBean<LoginBean.Data> {
     public static class Data {
         private String token;
         private String user_id;

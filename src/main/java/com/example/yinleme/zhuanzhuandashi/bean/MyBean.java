@@ -1,17 +1,7 @@
 package com.example.yinleme.zhuanzhuandashi.bean;
 
 /** The signed-in user's profile. */
-public class MyBean extends BaseBean {
-    private Data data;
-
-    public Data getData() {
-        return data;
-    }
-
-    public void setData(Data data) {
-        this.data = data;
-    }
-
+public class MyBean extends BaseBean<MyBean.Data> {
     public static class Data {
         private String user_id;
         private String nickname;

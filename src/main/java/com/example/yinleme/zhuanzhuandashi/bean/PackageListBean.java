@@ -2,17 +2,7 @@ package com.example.yinleme.zhuanzhuandashi.bean;
 
 import java.util.List;
 
-public class PackageListBean extends BaseBean {
-    private List<Data> data;
-
-    public List<Data> getData() {
-        return data;
-    }
-
-    public void setData(List<Data> data) {
-        this.data = data;
-    }
-
+public class PackageListBean extends BaseBean<List<PackageListBean.Data>> {
     public static class Data {
         private String id;
         private String name;

@@ -1,17 +1,7 @@
 package com.example.yinleme.zhuanzhuandashi.bean;
 
 /** The conversion server to upload to, and the fields an upload must carry. */
-public class ServiceAddressBean extends BaseBean {
-    private Data data;
-
-    public Data getData() {
-        return data;
-    }
-
-    public void setData(Data data) {
-        this.data = data;
-    }
-
+public class ServiceAddressBean extends BaseBean<ServiceAddressBean.Data> {
     public static class Data {
         private String address;
         private String appSecret;

@@ -1,17 +1,7 @@
 package com.example.yinleme.zhuanzhuandashi.bean;
 
 /** The per-count package: the price of one use. */
-public class SinglePackageBean extends BaseBean {
-    private Data data;
-
-    public Data getData() {
-        return data;
-    }
-
-    public void setData(Data data) {
-        this.data = data;
-    }
-
+public class SinglePackageBean extends BaseBean<SinglePackageBean.Data> {
     public static class Data {
         private String id;
         private String name;

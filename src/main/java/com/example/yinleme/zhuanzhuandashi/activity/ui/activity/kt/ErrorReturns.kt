@@ -10,7 +10,7 @@ import io.reactivex.functions.Function
  * onErrorReturn helpers: a failed request reaches doOnNext as a fresh bean, whose code is not 1
  * and whose msg (BaseBean's first value) tells of the failure.
  */
-open class ErrorReturn<T : BaseBean>(private val create: () -> T) : Function<Throwable, T> {
+open class ErrorReturn<T : BaseBean<*>>(private val create: () -> T) : Function<Throwable, T> {
     override fun apply(t: Throwable): T = create()
 }
 

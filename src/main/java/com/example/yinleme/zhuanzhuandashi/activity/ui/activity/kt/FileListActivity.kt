@@ -116,7 +116,7 @@ class FileListActivity : BaseActivity<BasePresent>() {
                 R.id.activity_file_list_qq -> 3
                 else -> 1
             }
-            upDataList(sort(if (selectMuLu == 2) wxFileList else if (selectMuLu == 3) qqFileList else allFileList))
+            upDataList(sort(folderList()))
         }
 
         val piLiang = findViewById<TextView>(R.id.activity_file_list_piliang)
@@ -187,7 +187,6 @@ class FileListActivity : BaseActivity<BasePresent>() {
         })
     }
 
-    @Suppress("UNCHECKED_CAST")
     fun showScanned(files: MutableList<FileInForBean>, adapterHandler: FileListHandler) {
         dismissDialog()
         allFileList = files
@@ -195,9 +194,16 @@ class FileListActivity : BaseActivity<BasePresent>() {
         qqFileList = files.filter { it.path.contains(QQ_FOLDER) }.toMutableList()
         updateCounts()
         resetSelection()
-        showList = sort(if (selectMuLu == 2) wxFileList else if (selectMuLu == 3) qqFileList else allFileList)
+        showList = sort(folderList())
         findViewById<RecyclerView>(R.id.activity_file_list_rv).adapter =
             FileListHandleMessage7(adapterHandler, Ref.ObjectRef<List<FileInForBean?>>().apply { element = showList })
+    }
+
+    /** The files of the chosen folder tab. */
+    private fun folderList() = when (selectMuLu) {
+        2 -> wxFileList
+        3 -> qqFileList
+        else -> allFileList
     }
 
     private fun updateCounts() {

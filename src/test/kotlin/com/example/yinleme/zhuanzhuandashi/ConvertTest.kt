@@ -1,7 +1,6 @@
 package com.example.yinleme.zhuanzhuandashi
 
 import android.view.View
-import android.widget.TextView
 import com.blankj.utilcode.util.SPUtils
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.*
 import com.example.yinleme.zhuanzhuandashi.manager.AdUtils
@@ -30,7 +29,6 @@ class ConvertTest : AppTest() {
         return Robolectric.buildActivity(PdfToWordActivity::class.java, shadowOf(list).nextStartedActivity).setup()
     }
     private fun screen(type: String, title: String, name: String) = open(type, title, name).get()
-    private fun PdfToWordActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun PdfToWordActivity.start() = findViewById<View>(R.id.activity_pdf_to_word_start).performClick()
     private fun PdfToWordActivity.hint() = text(R.id.activity_pdf_to_word_hint)
     private fun PdfToWordActivity.next() = shadowOf(this).nextStartedActivity?.component?.className

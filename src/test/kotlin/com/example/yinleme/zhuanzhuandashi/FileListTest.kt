@@ -9,7 +9,6 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.RadioButton
-import android.widget.TextView
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.MainActivity
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.*
 import com.example.yinleme.zhuanzhuandashi.bean.FileInForBean
@@ -24,7 +23,6 @@ import org.robolectric.shadows.ShadowDialog
 
 class FileListTest : AppTest() {
     private val wx = FileListActivity.WX_FOLDER
-    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun Activity.started(): Intent? = shadowOf(this).nextStartedActivity
     private fun Intent.screen() = component!!.className
     private fun Intent.bean() = Gson().fromJson(getStringExtra("data"), FileInForBean::class.java)

@@ -5,8 +5,6 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.graphics.Bitmap
-import android.os.Environment
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
@@ -26,14 +24,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.io.File
 
 class ImageSelectTest : AppTest() {
-    private fun image(path: String): String = File(Environment.getExternalStorageDirectory(), path).apply {
-        parentFile!!.mkdirs()
-        outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-    }.path
-
     private fun grant() = shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
         Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
 
@@ -62,7 +54,7 @@ class ImageSelectTest : AppTest() {
 
     @Test
     fun asksForStoragePermissionAndScansOnceGranted() {
-        val photo = image("DCIM/Camera/a.png")
+        val photo = storageImage("DCIM/Camera/a.png")
         val picker = open(fromSelectDialog().second)
         assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(picker).lastRequestedPermission.requestedPermissions[0])
         assertNull(picker.mAdapter)
@@ -76,10 +68,10 @@ class ImageSelectTest : AppTest() {
 
     @Test
     fun scanSplitsAlbumAndShotsByFolderAndLeavesOutAnimatedTypes() {
-        val camera = image("DCIM/Camera/c.jpg")
-        val shot = image("Pictures/Screenshots/s.png")
-        val other = image("Download/d.PNG")
-        image("Download/e.gif"); image("Download/f.webp"); image("Download/g.GIF")
+        val camera = storageImage("DCIM/Camera/c.jpg")
+        val shot = storageImage("Pictures/Screenshots/s.png")
+        val other = storageImage("Download/d.PNG")
+        storageImage("Download/e.gif"); storageImage("Download/f.webp"); storageImage("Download/g.GIF")
         grant()
         val picker = scanned(open(fromSelectDialog().second))
         assertEquals(setOf(camera, shot, other), paths(picker.allList))
@@ -89,9 +81,9 @@ class ImageSelectTest : AppTest() {
 
     @Test
     fun gifAndVideoTagsScanTheirOwnFiles() {
-        image("DCIM/Camera/a.png")
-        val gif = image("DCIM/Camera/b.gif")
-        val video = File(Environment.getExternalStorageDirectory(), "Movies/v.mp4").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(2048)) }
+        storageImage("DCIM/Camera/a.png")
+        val gif = storageImage("DCIM/Camera/b.gif")
+        val video = storageFile("Movies/v.mp4", 2048)
         grant()
         val base = Intent(RuntimeEnvironment.getApplication(), ImageSelectActivity::class.java)
         val gifs = scanned(open(Intent(base).putExtra("tag", "gif")))
@@ -107,7 +99,7 @@ class ImageSelectTest : AppTest() {
 
     @Test
     fun titlePopupFiltersTheGridAndItsDismissalResetsTheArrow() {
-        image("DCIM/Camera/c.png"); image("Pictures/Screenshots/s.png"); image("Download/d.png")
+        storageImage("DCIM/Camera/c.png"); storageImage("Pictures/Screenshots/s.png"); storageImage("Download/d.png")
         grant()
         val picker = scanned(open(fromSelectDialog().second))
         val title = picker.findViewById<TextView>(R.id.activity_image_select_title)
@@ -136,7 +128,7 @@ class ImageSelectTest : AppTest() {
 
     @Test
     fun singleSelectHandsThePathToTheEditorAndPreviewShowsTheBigImage() {
-        val photo = image("DCIM/Camera/a.png")
+        val photo = storageImage("DCIM/Camera/a.png")
         grant()
         val (main, intent) = fromSelectDialog()
         val picker = scanned(open(intent))
@@ -159,8 +151,8 @@ class ImageSelectTest : AppTest() {
 
     @Test
     fun multiSelectAddsToTheStripAndConfirmHandsBackTheList() {
-        val a = image("DCIM/Camera/a.png")
-        val b = image("DCIM/Camera/b.png")
+        val a = storageImage("DCIM/Camera/a.png")
+        val b = storageImage("DCIM/Camera/b.png")
         grant()
         val picker = scanned(open(multi(true)))
         val strip = picker.findViewById<View>(R.id.activity_image_select_small_image_layout)
@@ -180,7 +172,7 @@ class ImageSelectTest : AppTest() {
 
     @Test
     fun confirmNeedsTwoImagesAndOnlyHandsBackWhenAsked() {
-        image("DCIM/Camera/a.png"); image("DCIM/Camera/b.png")
+        storageImage("DCIM/Camera/a.png"); storageImage("DCIM/Camera/b.png")
         grant()
         val picker = scanned(open(multi(false)))
         ok(picker)

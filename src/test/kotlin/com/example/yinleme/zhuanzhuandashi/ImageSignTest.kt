@@ -30,10 +30,7 @@ import java.io.File
 class ImageSignTest : AppTest() {
     private val main by lazy { Robolectric.buildActivity(MainActivity::class.java).setup().get() }
 
-    private fun image(name: String, w: Int = 300, h: Int = 200) = File(Environment.getExternalStorageDirectory(), "DCIM/$name").apply {
-        parentFile!!.mkdirs()
-        outputStream().use { Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-    }.path
+    private fun image(name: String, w: Int = 300, h: Int = 200) = storageImage("DCIM/$name", w, h)
 
     /** The editor as MainActivity opens it once the picker hands back the image. */
     private fun editor(path: String): ImageSignActivity {
@@ -52,7 +49,6 @@ class ImageSignTest : AppTest() {
     }
 
     private fun <T : View> Activity.v(id: Int) = findViewById<T>(id)
-    private fun Activity.click(id: Int) = v<View>(id).performClick()
     private fun Activity.dialog(id: Int) = ShadowDialog.getLatestDialog().window!!.findViewById<View>(id)
     private fun ImageSignActivity.tab(i: Int) = v<ViewGroup>(activity_image_sign_tab_layout).getChildAt(i)
     private fun ImageSignActivity.text() = myTextTuoDongView!!.getTextView()!!

@@ -36,8 +36,6 @@ class OpenVipTest : AppTest() {
         return controller
     }
 
-    private fun OpenVipActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
-    private fun OpenVipActivity.click(id: Int) = findViewById<View>(id).performClick()
 
     @Test
     fun packageListLoadsWithRecommendedSelectedAndTapSelectsAnother() {

@@ -1,9 +1,11 @@
 package com.example.yinleme.zhuanzhuandashi
 
 import android.Manifest
+import android.app.Activity
 import android.app.AlertDialog
 import android.app.Service
 import android.content.Intent
+import android.graphics.Bitmap
 import android.os.Environment
 import android.os.Looper
 import android.support.v7.widget.RecyclerView
@@ -110,6 +112,12 @@ fun storageFile(path: String, size: Long = 1024): File = File(Environment.getExt
     RandomAccessFile(this, "rw").use { it.setLength(size) }
 }
 
+/** A real PNG image of this size in the device's storage; answers its path. */
+fun storageImage(path: String, w: Int = 40, h: Int = 30): String = File(Environment.getExternalStorageDirectory(), path).apply {
+    parentFile!!.mkdirs()
+    outputStream().use { Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+}.path
+
 /** A real PDF of these pages in the device's storage, protected when a password is given. */
 fun storagePdf(path: String, pages: Int = 1, password: String? = null): File {
     PDFBoxResourceLoader.init(RuntimeEnvironment.getApplication())
@@ -121,6 +129,10 @@ fun storagePdf(path: String, pages: Int = 1, password: String? = null): File {
     }
     return file
 }
+
+fun Activity.text(id: Int): String = findViewById<TextView>(id).text.toString()
+
+fun Activity.click(id: Int) = findViewById<View>(id).performClick()
 
 /** The file picker opened with a tool's extras (flags: isMerge, isFrish, isFileMerge), after its scan. */
 fun openFileList(type: String, title: String, vararg flags: String): FileListActivity {

@@ -184,6 +184,7 @@ abstract class BaseActivity<P : BasePresent> : AppCompatActivity() {
                     App.isVip = data.isvip
                     App.vip_type = data.vip_type
                     App.vip_times = data.vip_times
+                    App.buySingPack = data.have_singleday_package
                     spUtils.put("isVip", App.isVip)
                     if (data.isvip == "1" && data.vip != null) {
                         App.vipName = data.vip.name

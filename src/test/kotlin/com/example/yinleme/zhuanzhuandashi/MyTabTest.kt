@@ -82,6 +82,16 @@ class MyTabTest : AppTest() {
         assertEquals(App.getApp().token, SPUtils.getInstance().getString("token"))
         assertEquals("季度会员小李", my.text(R.id.fragment_my_name1))
         assertEquals(LocalDate.now().plusDays(60).toString() + "到期", my.text(R.id.fragment_my_time))
+        assertEquals("季度会员", my.tag())
+        assertEquals("立即升级", my.text(R.id.fragment_my_vip_text))
+        waitFor { my.v(R.id.fragment_my_cishu).visibility == View.VISIBLE }
+        assertEquals("今日剩余压缩次数：5次", my.text(R.id.fragment_my_cishu))
+
+        storageFile("mid.docx", 30L shl 20) // under the plan's 50M
+        val list = openFileList("wordtoimage", "Word转图片")
+        waitFor { list.showList.size == 1 }
+        list.row("mid.docx").performClick()
+        assertEquals(PdfToImageActivity::class.java.name, shadowOf(list).nextStartedActivity.component!!.className)
     }
 
     /** One use recorded by the stand-in's conversion server for the user. */

@@ -185,9 +185,19 @@ abstract class BaseActivity<P : BasePresent> : AppCompatActivity() {
                     App.vip_type = data.vip_type
                     App.vip_times = data.vip_times
                     App.buySingPack = data.have_singleday_package
+                    App.free_times = data.free_times
                     spUtils.put("isVip", App.isVip)
                     if (data.isvip == "1" && data.vip != null) {
                         App.vipName = data.vip.name
+                        // The My tab's redraw after sign-in reads the plan's name from goodsName.
+                        App.goodsName = data.vip.name
+                        data.vip.package_auth?.let {
+                            App.Viplimit = it.file_maxsize.toInt()
+                            App.VipDayCiShu = it.file_limit_num.toInt()
+                            App.VipShuiYin = it.have_watermark.toInt()
+                            App.VipHeBing = it.table_merge.toInt()
+                            App.VipPiLiang = it.batch_process.toInt()
+                        }
                         App.vipTime = data.vip.exptime
                         App.vipTimeText = if (data.vip_type == "1") SimpleDateFormat("yyyy-MM-dd").format(Date(data.vip.exptime.toLong() * 1000)) + "到期"
                         else "会员：<font color=\"#FB4F4B\">剩余" + data.vip_times + "次</font>"

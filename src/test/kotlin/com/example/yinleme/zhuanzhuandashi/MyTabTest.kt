@@ -211,17 +211,34 @@ class MyTabTest : AppTest() {
     }
 
     @Test
-    fun payEventMarksMemberAndReloadsOtherEventsSignOut() {
+    fun profileScreenShowsTheProfileAndSignsOut() {
         signIn("13800000002")
         val my = openTab()
         waitFor { my.v(R.id.fragment_my_cishu).visibility == View.VISIBLE }
+        my.v(R.id.fragment_my_head).performClick()
+        val profile = Robolectric.buildActivity(PersonalInforActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        assertEquals("季度会员小李", profile.text(R.id.activity_personal_infor_name))
+        assertEquals("13800000002", profile.text(R.id.activity_personal_infor_phone))
 
-        EventBus.getDefault().post(MyEvent("logout"))
+        profile.click(R.id.activity_personal_infor_logout)
+        assertTrue(profile.isFinishing)
+        assertEquals("", SPUtils.getInstance().getString("token"))
         assertEquals("立即登录", my.text(R.id.fragment_my_name))
         assertEquals("立即登录", my.text(R.id.fragment_my_name1))
         assertEquals("登录后畅享更多功能", my.text(R.id.fragment_my_time))
         assertEquals(View.GONE, my.v(R.id.fragment_my_cishu).visibility)
         assertNull(my.tag())
+        my.v(R.id.fragment_my_head).performClick()
+        assertNotNull(ShadowDialog.getLatestDialog().window!!.findViewById<View>(R.id.dialog_login_ok))
+        assertNull(shadowOf(main).nextStartedActivity)
+    }
+
+    @Test
+    fun payEventMarksMemberAndReloads() {
+        signIn("13800000002")
+        val my = openTab()
+        waitFor { my.v(R.id.fragment_my_cishu).visibility == View.VISIBLE }
+        EventBus.getDefault().post(MyEvent("logout"))
         assertEquals("0", my.isVip)
 
         EventBus.getDefault().post(MyEvent("pay", "年度会员"))

@@ -214,6 +214,19 @@ class HomePageTest : AppTest() {
     }
 
     @Test
+    fun configuredRowsShowTheirToolAndOpenIt() {
+        start()
+        val list = rv(R.id.fragment_home_tuijian_rv).adapter!!
+        val rows = (0 until list.itemCount).map { row(list, it) }
+        fun name(r: View) = r.findViewById<TextView>(R.id.item_icon_list_text).text.toString()
+        assertEquals("PDF转Word", name(rows[0]))
+        rows[0].performClick()
+        assertOpens(FileListActivity::class.java, "pdftoword", "PDF转Word")
+        rows.single { name(it) == "图片转PDF" }.performClick()
+        assertOpens(ImageToPdfActivity::class.java, null, "图片转PDF")
+    }
+
+    @Test
     fun configToastsAnEmptyAnswerOrAFailure() {
         val dir = Files.createTempDirectory("standin").toFile()
         File(System.getProperty("standin.data", "../stubs/server/data")).copyRecursively(dir, true)

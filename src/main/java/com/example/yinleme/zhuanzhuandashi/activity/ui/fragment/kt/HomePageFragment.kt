@@ -30,6 +30,7 @@ import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.OpenVipActivi
 import com.example.yinleme.zhuanzhuandashi.base.BaseFragment
 import com.example.yinleme.zhuanzhuandashi.bean.BannerBean
 import com.example.yinleme.zhuanzhuandashi.bean.IconListBean
+import com.example.yinleme.zhuanzhuandashi.bean.MenuInforBean
 import com.example.yinleme.zhuanzhuandashi.manager.AdUtils
 import com.example.yinleme.zhuanzhuandashi.retrofitService.ApiManage
 import com.example.yinleme.zhuanzhuandashi.utils.ImageLoadUtils
@@ -41,6 +42,7 @@ import com.makeramen.roundedimageview.RoundedImageView
 import com.umeng.analytics.MobclickAgent
 import com.youth.banner.listener.OnBannerListener
 import com.youth.banner.loader.ImageLoader
+import kotlin.jvm.internal.Ref
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -857,28 +859,40 @@ class HomePageFragment: BaseFragment(), OnBannerListener {
         }
     }
 
+    /** A configured tool's row: its name, and a tap routed as the home menus route a tool. */
+    private fun bindTool(helper: BaseViewHolder, item: IconListBean.Data) {
+        helper.setText(R.id.item_icon_list_text, item.name)
+        val bean = MenuInforBean().apply { name = item.name; type = item.type }
+        helper.itemView.setOnClickListener(HomePageFragmentInit3ConvertListener(
+            fragment_home_imageys_rv_vivo.adapter as HomePageFragmentInit3Adapter, Ref.ObjectRef<MenuInforBean>().apply { element = bean }))
+    }
+
     //功能图标列表适配器
     private inner class InitListAdapter2(layoutResId: Int, data: List<IconListBean.Data>) :
             BaseQuickAdapter<IconListBean.Data, BaseViewHolder>(layoutResId, data) {
         override fun convert(helper: BaseViewHolder, item: IconListBean.Data) {
+            bindTool(helper, item)
         }
     }
 
     private inner class InitListAdapter3(layoutResId: Int, data: List<IconListBean.Data>) :
             BaseQuickAdapter<IconListBean.Data, BaseViewHolder>(layoutResId, data) {
         override fun convert(helper: BaseViewHolder, item: IconListBean.Data) {
+            bindTool(helper, item)
         }
     }
 
     private inner class InitListAdapter4(layoutResId: Int, data: List<IconListBean.Data>) :
             BaseQuickAdapter<IconListBean.Data, BaseViewHolder>(layoutResId, data) {
         override fun convert(helper: BaseViewHolder, item: IconListBean.Data) {
+            bindTool(helper, item)
         }
     }
 
     private inner class InitListAdapter5(layoutResId: Int, data: List<IconListBean.Data>) :
             BaseQuickAdapter<IconListBean.Data, BaseViewHolder>(layoutResId, data) {
         override fun convert(helper: BaseViewHolder, item: IconListBean.Data) {
+            bindTool(helper, item)
         }
     }
 

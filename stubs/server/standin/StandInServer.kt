@@ -11,6 +11,8 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import org.apache.pdfbox.Loader
+import org.apache.pdfbox.text.PDFTextStripper
 import java.awt.Color
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
@@ -48,7 +50,7 @@ class StandInServer(
     private class Result(val name: String, val bytes: ByteArray)
     private class Order(val id: String, val userId: String, val packageId: String, val number: Int, val amount: String, val paytype: String)
     private class Part(val name: String, val filename: String?, val bytes: ByteArray)
-    private class Reply(val status: Int, val type: String, val body: ByteArray)
+    private class Reply(val status: Int, val type: String, val body: ByteArray, val headers: Map<String, String> = emptyMap())
 
     private val gson: Gson = GsonBuilder().serializeNulls().disableHtmlEscaping().create()
     private val random = SecureRandom()
@@ -120,6 +122,7 @@ class StandInServer(
             fail(500, 0, "服务器错误")
         }
         ex.responseHeaders.set("Content-Type", reply.type)
+        reply.headers.forEach { (k, v) -> ex.responseHeaders.set(k, v) }
         ex.sendResponseHeaders(reply.status, if (reply.body.isEmpty()) -1 else reply.body.size.toLong())
         if (reply.body.isNotEmpty()) ex.responseBody.use { it.write(reply.body) }
         ex.close()
@@ -150,12 +153,11 @@ class StandInServer(
             })
             post && path.removePrefix("convert/") in convertOps -> convert(ex, path.removePrefix("convert/"), imei)
             path.startsWith("convert/") -> fail(404, 0, "接口不存在")
-            get && path.startsWith("result/") -> results[path.split('/')[1]]
-                ?.let { Reply(200, "application/octet-stream", it.bytes) } ?: notFound()
+            get && path.startsWith("result/") -> results[path.split('/')[1]]?.let { file(ex, it.bytes) } ?: notFound()
             get && path == "api/packages" -> ok(packages())
             get && path == "api/package/single" -> ok(readJson("packages.json").asJsonObject.get("single"))
             post && path == "api/buy" -> buy(readForm(ex).first, token)
-            get && path.startsWith("font/") -> font()?.let { Reply(200, "application/octet-stream", it) } ?: notFound()
+            get && path.startsWith("font/") -> font()?.let { file(ex, it) } ?: notFound()
             else -> notFound()
         }
     }
@@ -242,9 +244,18 @@ class StandInServer(
             else -> outputExt[action] ?: upload.substringAfterLast('.', "")
         }
         val name = if (ext.isEmpty()) base else "$base.$ext"
-        // The result is the upload's bytes copied: converting office, CAD or e-book formats is beyond what a served package does here.
+        // PDFBox does PDF to text and decryption; converting office, CAD or e-book formats is beyond what a
+        // served package does here, so those results are the upload's bytes copied.
+        val bytes = when (op) {
+            "doc/pdf2txt" -> Loader.loadPDF(file.bytes, fields["password"].orEmpty()).use { PDFTextStripper().getText(it).toByteArray(Charsets.UTF_8) }
+            "pdf/crack" -> Loader.loadPDF(file.bytes, fields["password"].orEmpty()).use { doc ->
+                doc.isAllSecurityToBeRemoved = true
+                ByteArrayOutputStream().also { doc.save(it) }.toByteArray()
+            }
+            else -> file.bytes.copyOf()
+        }
         val id = randomHex(12)
-        results[id] = Result(name, file.bytes.copyOf())
+        results[id] = Result(name, bytes)
         return ok(JsonObject().apply {
             addProperty("url", url + "result/" + id + "/" + URLEncoder.encode(name, "UTF-8").replace("+", "%20"))
             addProperty("file_name", name)
@@ -297,6 +308,18 @@ class StandInServer(
             unsigned + "&sign=" + md5(unsigned + appSecret)
         }
         return ok(gson.toJsonTree(pay))
+    }
+
+    // A file as a file server sends it: a "Range: bytes=a-b" request (b or a may be left out) gets 206 and that slice.
+    private fun file(ex: HttpExchange, bytes: ByteArray): Reply {
+        val range = Regex("bytes=(\\d*)-(\\d*)").matchEntire(ex.requestHeaders.getFirst("Range").orEmpty())
+            ?: return Reply(200, "application/octet-stream", bytes, mapOf("Accept-Ranges" to "bytes"))
+        val (a, b) = range.destructured
+        val size = bytes.size.toLong()
+        val start = if (a.isEmpty()) size - (b.toLongOrNull() ?: 0) else a.toLong()
+        val end = if (a.isEmpty() || b.isEmpty()) size - 1 else minOf(b.toLong(), size - 1)
+        if (start < 0 || start > end) return Reply(416, "application/octet-stream", ByteArray(0), mapOf("Content-Range" to "bytes */$size"))
+        return Reply(206, "application/octet-stream", bytes.copyOfRange(start.toInt(), end.toInt() + 1), mapOf("Content-Range" to "bytes $start-$end/$size"))
     }
 
     private fun font(): ByteArray? {

@@ -1,6 +1,8 @@
 package com.example.yinleme.zhuanzhuandashi
 
+import android.app.AlertDialog
 import android.view.View
+import android.widget.EditText
 import com.blankj.utilcode.util.SPUtils
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.*
 import com.example.yinleme.zhuanzhuandashi.manager.AdUtils
@@ -8,6 +10,7 @@ import com.example.yinleme.zhuanzhuandashi.retrofitService.ApiManage
 import com.example.yinleme.zhuanzhuandashi.utils.MyUtils
 import com.liulishuo.filedownloader.util.FileDownloadUtils
 import okio.Buffer
+import org.apache.pdfbox.Loader
 import org.junit.Assert.*
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -50,19 +53,19 @@ class ConvertTest : AppTest() {
 
     @Test
     fun guestConvertsAPdfEndToEnd() {
-        val file = storagePdf("report.pdf", pages = 2)
-        val screen = screen("pdftoword", "PDF转Word", "report.pdf")
+        storagePdf("report.pdf", pages = 2, text = "Quarterly report")
+        val screen = screen("pdftotxt", "PDF转TXT", "report.pdf")
         screen.start()
         waitFor { screen.hint().startsWith("转换成功") }
-        assertEquals("转换成功！文件已保存至：" + download("report.docx").path, screen.hint())
-        assertArrayEquals(file.readBytes(), download("report.docx").readBytes())
+        assertEquals("转换成功！文件已保存至：" + download("report.txt").path, screen.hint())
+        assertEquals("Quarterly report", download("report.txt").readText().trim())
         assertFalse(upDialogs().single().isShowing)
         screen.findViewById<View>(R.id.activity_pdf_to_word_hint).performClick()
         assertNull(screen.next())
         assertEquals(1, SPUtils.getInstance().getInt("youkecishu"))
 
         // the next file with the API server gone: the error helpers' beans end in the service error
-        val next = screen("pdftoword", "PDF转Word", "report.pdf")
+        val next = screen("pdftotxt", "PDF转TXT", "report.pdf")
         waitFor { App.mianfeiwenjian == 1 }
         ApiManage.baseUrl = "http://127.0.0.1:9/"
         next.start()
@@ -123,12 +126,25 @@ class ConvertTest : AppTest() {
         storageFile("b.epub")
         signIn("13800000001")
         for ((tool, output) in listOf(arrayOf("pdftoexcel", "PDF转Excel", "p.pdf") to "p.xlsx",
-                arrayOf("pdftotxt", "PDF转TXT", "p.pdf") to "p.txt", arrayOf("booktoword", "转成Word", "b.epub") to "b.docx")) {
+                arrayOf("booktoword", "转成Word", "b.epub") to "b.docx")) {
             val screen = screen(tool[0], tool[1], tool[2])
             screen.start()
             waitFor { screen.hint().startsWith("转换成功") }
             assertTrue(download(output).isFile)
         }
+
+        // decryption: the password given in the picker goes with the file, and the result opens without one
+        storagePdf("locked.pdf", password = "abc")
+        list = openFileList("pdfdecode", "PDF解密")
+        waitFor { list.showList.any { it.name == "locked.pdf" } }
+        list.row("locked.pdf").performClick()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        (shadowOf(dialog).view as EditText).setText("abc")
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        val screen = Robolectric.buildActivity(PdfToWordActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
+        screen.start()
+        waitFor { screen.hint().startsWith("转换成功") }
+        Loader.loadPDF(download("locked.pdf")).use { assertFalse(it.isEncrypted) }
     }
 
     @Test

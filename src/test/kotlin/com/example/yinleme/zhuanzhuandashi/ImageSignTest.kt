@@ -17,6 +17,7 @@ import com.example.yinleme.zhuanzhuandashi.retrofitService.ApiManage
 import com.example.yinleme.zhuanzhuandashi.utils.MyUtils
 import com.example.yinleme.zhuanzhuandashi.utils.colors.ColorPickerView
 import com.example.yinleme.zhuanzhuandashi.widget.MyTuoDongImageView
+import com.liulishuo.filedownloader.*
 import okhttp3.*
 import org.junit.Assert.*
 import org.junit.Test
@@ -190,6 +191,14 @@ class ImageSignTest : AppTest() {
 
     @Test
     fun missingFontIsDownloadedSelectedAndApplied() {
+        var task: BaseDownloadTask? = null
+        FileDownloadMonitor.setGlobalMonitor(object : FileDownloadMonitor.IMonitor {
+            override fun onRequestStart(count: Int, serial: Boolean, lis: FileDownloadListener) {}
+            override fun onRequestStart(t: BaseDownloadTask) { task = t }
+            override fun onTaskBegin(t: BaseDownloadTask) {}
+            override fun onTaskStarted(t: BaseDownloadTask) {}
+            override fun onTaskOver(t: BaseDownloadTask) {}
+        })
         val sign = typed(activity_image_sign_wz_zt)
         val before = sign.text().typeface
         sign.font(1).performClick()
@@ -199,6 +208,8 @@ class ImageSignTest : AppTest() {
         waitFor { sign.ztBeanList[1].isDown }
         val font = App.ZT_DOWN_PATH + "阿里巴巴普惠体.ttf"
         assertTrue(File(font).length() > 0 && !sign.downDialog!!.isShowing)
+        assertEquals(File(font).length(), task!!.largeFileTotalBytes) // the total the listener was given
+        FileDownloadMonitor.releaseGlobalMonitor()
         assertEquals(100, progress.findViewById<ProgressBar>(dialog_up_file_progressbar_progressbar).progress)
         assertEquals(listOf(1), sign.chosen())
         assertTrue(font == sign.selectZtFilePath && before !== sign.text().typeface)

@@ -26,11 +26,14 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import com.tom_roush.pdfbox.android.PDFBoxResourceLoader
-import com.tom_roush.pdfbox.pdmodel.PDDocument
-import com.tom_roush.pdfbox.pdmodel.PDPage
-import com.tom_roush.pdfbox.pdmodel.encryption.AccessPermission
-import com.tom_roush.pdfbox.pdmodel.encryption.StandardProtectionPolicy
+import org.apache.pdfbox.pdmodel.PDDocument
+import org.apache.pdfbox.pdmodel.PDPage
+import org.apache.pdfbox.pdmodel.PDPageContentStream
+import org.apache.pdfbox.pdmodel.font.PDType1Font
+import org.apache.pdfbox.pdmodel.font.Standard14Fonts
+import org.apache.pdfbox.pdmodel.encryption.AccessPermission
+import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy
+import org.robolectric.shadows.ShadowStatFs
 import standin.StandInServer
 import java.io.File
 import java.io.RandomAccessFile
@@ -50,6 +53,7 @@ abstract class AppTest {
     fun pointAtServer() {
         ApiManage.baseUrl = server.url
         ApiManage.fontUrl = server.url + "font/"
+        ShadowStatFs.registerStats("/", 1 shl 20, 1 shl 20, 1 shl 20) // 4 GB free: Robolectric's storage has none by default
     }
 
     @After
@@ -118,12 +122,14 @@ fun storageImage(path: String, w: Int = 40, h: Int = 30): String = File(Environm
     outputStream().use { Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
 }.path
 
-/** A real PDF of these pages in the device's storage, protected when a password is given. */
-fun storagePdf(path: String, pages: Int = 1, password: String? = null): File {
-    PDFBoxResourceLoader.init(RuntimeEnvironment.getApplication())
+/** A real PDF of these pages in the device's storage, protected when a password is given, with the text on its first page. */
+fun storagePdf(path: String, pages: Int = 1, password: String? = null, text: String? = null): File {
     val file = File(Environment.getExternalStorageDirectory(), path).apply { parentFile!!.mkdirs() }
     PDDocument().use { doc ->
         repeat(pages) { doc.addPage(PDPage()) }
+        if (text != null) PDPageContentStream(doc, doc.getPage(0)).use {
+            it.beginText(); it.setFont(PDType1Font(Standard14Fonts.FontName.HELVETICA), 12f); it.newLineAtOffset(50f, 700f); it.showText(text); it.endText()
+        }
         if (password != null) doc.protect(StandardProtectionPolicy("owner", password, AccessPermission()))
         doc.save(file)
     }

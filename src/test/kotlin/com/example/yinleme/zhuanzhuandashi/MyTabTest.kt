@@ -85,7 +85,8 @@ class MyTabTest : AppTest() {
         assertEquals("季度会员", my.tag())
         assertEquals("立即升级", my.text(R.id.fragment_my_vip_text))
         waitFor { my.v(R.id.fragment_my_cishu).visibility == View.VISIBLE }
-        assertEquals("今日剩余压缩次数：5次", my.text(R.id.fragment_my_cishu))
+        val used = ApiManage.getApi().getCount(App.getApp().imei, "0", "0", "1", "1").blockingFirst().data!!
+        assertEquals("今日剩余压缩次数：${5 - used}次", my.text(R.id.fragment_my_cishu))
 
         storageFile("mid.docx", 30L shl 20) // under the plan's 50M
         val list = openFileList("wordtoimage", "Word转图片")

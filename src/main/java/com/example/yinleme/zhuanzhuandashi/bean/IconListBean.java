@@ -4,27 +4,10 @@ import java.util.List;
 
 /** The tool configuration of the home tab. */
 public class IconListBean extends BaseBean<List<IconListBean.Data>> {
-    public static class Data {
-        private String name;
-        private String type;
+    /** A configured tool: its name and type, as a home menu item has them, and where it is listed. */
+    public static class Data extends MenuInforBean {
         private String app_flag;
         private String group;
-
-        public String getName() {
-            return name;
-        }
-
-        public void setName(String name) {
-            this.name = name;
-        }
-
-        public String getType() {
-            return type;
-        }
-
-        public void setType(String type) {
-            this.type = type;
-        }
 
         public String getApp_flag() {
             return app_flag;

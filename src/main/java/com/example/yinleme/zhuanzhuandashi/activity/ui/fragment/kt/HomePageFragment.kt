@@ -862,9 +862,8 @@ class HomePageFragment: BaseFragment(), OnBannerListener {
     /** A configured tool's row: its name, and a tap routed as the home menus route a tool. */
     private fun bindTool(helper: BaseViewHolder, item: IconListBean.Data) {
         helper.setText(R.id.item_icon_list_text, item.name)
-        val bean = MenuInforBean().apply { name = item.name; type = item.type }
         helper.itemView.setOnClickListener(HomePageFragmentInit3ConvertListener(
-            fragment_home_imageys_rv_vivo.adapter as HomePageFragmentInit3Adapter, Ref.ObjectRef<MenuInforBean>().apply { element = bean }))
+            fragment_home_imageys_rv_vivo.adapter as HomePageFragmentInit3Adapter, Ref.ObjectRef<MenuInforBean>().apply { element = item }))
     }
 
     //功能图标列表适配器

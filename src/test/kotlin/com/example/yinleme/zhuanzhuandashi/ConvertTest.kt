@@ -24,14 +24,19 @@ import java.util.zip.ZipOutputStream
 class ConvertTest : AppTest() {
     private lateinit var list: FileListActivity
 
-    /** The conversion screen as the picker opens it for the file. */
-    private fun open(type: String, title: String, name: String): ActivityController<PdfToWordActivity> {
+    /** The conversion screen as the picker opens it for the file, after its password for a protected one. */
+    private fun open(type: String, title: String, name: String, password: String? = null): ActivityController<PdfToWordActivity> {
         list = openFileList(type, title)
         waitFor { list.showList.any { it.name == name } }
         list.row(name).performClick()
+        if (password != null) {
+            val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+            (shadowOf(dialog).view as EditText).setText(password)
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        }
         return Robolectric.buildActivity(PdfToWordActivity::class.java, shadowOf(list).nextStartedActivity).setup()
     }
-    private fun screen(type: String, title: String, name: String) = open(type, title, name).get()
+    private fun screen(type: String, title: String, name: String, password: String? = null) = open(type, title, name, password).get()
     private fun PdfToWordActivity.start() = findViewById<View>(R.id.activity_pdf_to_word_start).performClick()
     private fun PdfToWordActivity.hint() = text(R.id.activity_pdf_to_word_hint)
     private fun PdfToWordActivity.next() = shadowOf(this).nextStartedActivity?.component?.className
@@ -135,13 +140,7 @@ class ConvertTest : AppTest() {
 
         // decryption: the password given in the picker goes with the file, and the result opens without one
         storagePdf("locked.pdf", password = "abc")
-        list = openFileList("pdfdecode", "PDF解密")
-        waitFor { list.showList.any { it.name == "locked.pdf" } }
-        list.row("locked.pdf").performClick()
-        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        (shadowOf(dialog).view as EditText).setText("abc")
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        val screen = Robolectric.buildActivity(PdfToWordActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
+        val screen = screen("pdfdecode", "PDF解密", "locked.pdf", password = "abc")
         screen.start()
         waitFor { screen.hint().startsWith("转换成功") }
         Loader.loadPDF(download("locked.pdf")).use { assertFalse(it.isEncrypted) }

@@ -43,7 +43,7 @@ class StandInServer(
         val id: String, val mobile: String, val password: String, val nickname: String, val avatar: String,
         val vipTimes: String, val freeTimes: String, val singleDay: String, val vip: Vip?
     ) {
-        val isMember get() = vip != null && vip.days > 0
+        val isMember get() = vip != null && vip.days > 0 || vipTimes != "0" // a member by count has no plan
     }
 
     private class Use(val imei: String, val userId: String, val member: Boolean, val date: LocalDate)
@@ -196,7 +196,7 @@ class StandInServer(
         addProperty("avatar", if (u.avatar.isEmpty() || u.avatar.startsWith("http")) u.avatar else url + u.avatar)
         addProperty("mobile", u.mobile)
         addProperty("isvip", if (u.isMember) "1" else "0")
-        addProperty("vip_type", if (u.isMember) u.vip!!.vipType else "0")
+        addProperty("vip_type", if (u.isMember) u.vip?.vipType ?: "0" else "0")
         addProperty("vip_times", u.vipTimes)
         addProperty("free_times", u.freeTimes)
         addProperty("have_singleday_package", u.singleDay)

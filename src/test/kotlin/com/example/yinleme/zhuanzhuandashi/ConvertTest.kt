@@ -102,6 +102,11 @@ class ConvertTest : AppTest() {
         waitFor { hintText()?.contains("超过了当前会员50M的限制") == true }
         screen("wordtopdf", "Word转PDF", "w.docx").start()
         waitFor { upDialogs().isNotEmpty() }
+
+        ShadowDialog.reset()
+        signIn("13800000005") // a member by count, with no plan
+        screen("wordtopdf", "Word转PDF", "w.docx").start()
+        waitFor { upDialogs().isNotEmpty() }
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.example.yinleme.zhuanzhuandashi
 
+import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.EditText
 import android.widget.RadioButton
@@ -23,6 +24,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import android.os.Looper
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
 import java.time.LocalDate
 
 class MyTabTest : AppTest() {
@@ -136,6 +144,36 @@ class MyTabTest : AppTest() {
         App.getApp().token = "no-such-token"
         openTab()
         waitFor { toast() == "请重新登录!" }
+    }
+
+    @Test
+    fun failedOrLateAnswersLeaveTheAppRunning() {
+        signIn("13800000002")
+        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitFor { main.findViewById<RecyclerView>(R.id.fragment_home_tuijian_rv).adapter != null } // the home tab's requests are done
+        ApiManage.baseUrl = server.url + "down/"
+        main.findViewById<RadioButton>(R.id.main_tab_my).performClick() // the profile
+        waitFor { toast() == "服务异常!" }
+        App.isVip = "1"
+        App.goodsName = "季度会员"
+        ShadowToast.reset()
+        EventBus.getDefault().post(MyEvent("login")) // today's count
+        waitFor { toast() == "服务异常!" }
+
+        ShadowToast.reset()
+        ApiManage.baseUrl = server.url
+        val gate = CountDownLatch(1)
+        val io = Executors.newCachedThreadPool()
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.from { r -> io.execute { gate.await(); r.run() } } }
+        val late = Robolectric.buildActivity(MainActivity::class.java).setup()
+        late.get().findViewById<RadioButton>(R.id.main_tab_my).performClick()
+        late.pause().stop().destroy() // gone before the home lists and the profile come
+        gate.countDown()
+        io.shutdown()
+        io.awaitTermination(10, TimeUnit.SECONDS)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(toast())
+        assertEquals(emptyList<Throwable>(), crashes)
     }
 
     @Test

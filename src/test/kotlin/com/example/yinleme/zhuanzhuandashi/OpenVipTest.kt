@@ -11,6 +11,7 @@ import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.MainActivity
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.LookTextActivity
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.OpenVipActivity
 import com.example.yinleme.zhuanzhuandashi.activity.ui.fragment.kt.MyFragment
+import com.example.yinleme.zhuanzhuandashi.retrofitService.ApiManage
 import com.example.yinleme.zhuanzhuandashi.utils.PayResult
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.*
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.math.BigDecimal
 import java.time.LocalDate
 
@@ -158,6 +160,19 @@ class OpenVipTest : AppTest() {
         assertEquals("1", App.isVip)
         assertEquals("1", my.isVip)
         assertEquals("年度会员", my.view!!.findViewById<TextView>(R.id.fragment_my_vip_tag).text.toString())
+    }
+
+    @Test
+    fun failedRequestsToastAndTheAppGoesOn() {
+        signIn("13800000004")
+        val vip = open().get()
+        ApiManage.baseUrl = server.url + "down/"
+        for (button in listOf(R.id.activity_open_vip_ok, R.id.activity_open_vip_radiocishu, R.id.activity_open_vip_radiotc)) {
+            ShadowToast.reset()
+            vip.click(button) // the order, the single price, the package list again
+            waitFor { toast() == "服务异常!" }
+        }
+        assertEquals(emptyList<Throwable>(), crashes)
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.blankj.utilcode.util.SPUtils
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.FileListActivity
 import com.example.yinleme.zhuanzhuandashi.manager.AdUtils
 import com.example.yinleme.zhuanzhuandashi.retrofitService.ApiManage
+import io.reactivex.plugins.RxJavaPlugins
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Before
@@ -48,9 +49,12 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
     val server: StandInServer = SERVER
+    /** Errors that reached RxJava with no handler: on a device each one ends the app. */
+    val crashes = mutableListOf<Throwable>()
 
     @Before
     fun pointAtServer() {
+        RxJavaPlugins.setErrorHandler { crashes += it }
         ApiManage.baseUrl = server.url
         ApiManage.fontUrl = server.url + "font/"
         ShadowStatFs.registerStats("/", 1 shl 20, 1 shl 20, 1 shl 20) // 4 GB free: Robolectric's storage has none by default
@@ -62,6 +66,7 @@ abstract class AppTest {
         APP_DEFAULTS.forEach { (field, value) -> field.set(null, value) }
         AdUtils.variant = "main"
         AdUtils.channel = "official"
+        RxJavaPlugins.reset()
         EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
     }
 

@@ -551,6 +551,7 @@ class ImageSignActivity : BaseActivity<BasePresent>() {
         for ((i, v) in ztBeanList.withIndex()) {
             v.setSelect(i == 0)
         }
+        selectZtFilePath = ""
         mAdapter!!.notifyDataSetChanged()
     }
 
@@ -602,16 +603,17 @@ class ImageSignActivity : BaseActivity<BasePresent>() {
         }
 
 
-        // setPaintFlags sets the whole flag word rather than just the line bits. Both lines
+        // Only the line bits change; the other flags, such as anti-aliasing, stay. Both lines
         // together are the two flags OR-ed.
+        val flags = (myTextTuoDongView?.getTextView()?.getPaintFlags() ?: 0) and (Paint.UNDERLINE_TEXT_FLAG or Paint.STRIKE_THRU_TEXT_FLAG).inv()
         if (isXiaHua && !isShanChu) {
-            myTextTuoDongView?.getTextView()?.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG)// 下划线
+            myTextTuoDongView?.getTextView()?.setPaintFlags(flags or Paint.UNDERLINE_TEXT_FLAG)// 下划线
         } else if (!isXiaHua && isShanChu) {
-            myTextTuoDongView?.getTextView()?.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG)// 删除线
+            myTextTuoDongView?.getTextView()?.setPaintFlags(flags or Paint.STRIKE_THRU_TEXT_FLAG)// 删除线
         } else if (isXiaHua && isShanChu) {
-            myTextTuoDongView?.getTextView()?.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG or Paint.UNDERLINE_TEXT_FLAG)// 下划线，删除线
+            myTextTuoDongView?.getTextView()?.setPaintFlags(flags or Paint.STRIKE_THRU_TEXT_FLAG or Paint.UNDERLINE_TEXT_FLAG)// 下划线，删除线
         } else {
-            myTextTuoDongView?.getTextView()?.setPaintFlags(0)// 清除下划线和删除线
+            myTextTuoDongView?.getTextView()?.setPaintFlags(flags)// 清除下划线和删除线
         }
     }
 
@@ -632,15 +634,15 @@ class ImageSignActivity : BaseActivity<BasePresent>() {
             var mw = findViewById<LinearLayout>(R.id.activity_image_sign_gif_bg_layout).getWidth()
             // Sizes the display box. Images up to 600px on both sides get a fixed 600x600 box.
             // Larger ones scale to fit: 2000x1000 with mw 1080 and mh 1500 becomes 1080x540. When
-            // both sides exceed, width sets the scale, so 3000x4000 with mw 1080 becomes
-            // 1080x1440.
+            // both sides exceed, the smaller scale wins, so 3000x4000 with mw 1080 becomes
+            // 1080x1440, and 3000x6000 with mh 1500 becomes 750x1500.
             if (oldWidth <= 600 && oldHeight <= 600) {
                 p.height = 600
                 p.width = 600
             } else {
                 if (oldHeight > mh && oldWidth > mw) {
-                    p.width = mw
-                    var bl: Float = p.width.toFloat() / oldWidth.toFloat()
+                    var bl: Float = Math.min(mw.toFloat() / oldWidth.toFloat(), mh.toFloat() / oldHeight.toFloat())
+                    p.width = (oldWidth * bl).toInt()
                     p.height = (oldHeight * bl).toInt()
                 } else if (oldHeight > mh) {
                     p.height = mh
@@ -843,9 +845,9 @@ class ImageSignActivity : BaseActivity<BasePresent>() {
     }
 
     private fun upDataJinDu(textView: TextView, now: Int, all: Int) {
-        // Float division keeps fractions: 512 of 2048 shows "25%". Only the 0-of-0 case is
-        // skipped.
-        if (now != 0 || all != 0) {
+        // Float division keeps fractions: 512 of 2048 shows "25%". Without a known total nothing
+        // is shown.
+        if (all > 0) {
             textView.setText((now.toFloat() / all * 100).toInt().toString() + "%")
         }
     }
@@ -951,7 +953,7 @@ class ImageSignActivity : BaseActivity<BasePresent>() {
                                     spUtils.put("isVip", App.isVip)
 
                                     if (t.getData().getIsvip() == "1") {
-                                        App.vipName = t.getData().getVip().getName()
+                                        if (t.getData().getVip() != null) App.vipName = t.getData().getVip().getName()
                                         if (t.getData().getVip() != null) {
                                             if (t.getData().getVip().getPackage_auth() != null) {
                                                 if (App.vipName.contains("周")) {

@@ -24,8 +24,10 @@ import com.example.yinleme.zhuanzhuandashi.App;
 import com.example.yinleme.zhuanzhuandashi.R;
 import com.example.yinleme.zhuanzhuandashi.base.BaseActivity;
 import com.example.yinleme.zhuanzhuandashi.base.BasePresent;
+import com.example.yinleme.zhuanzhuandashi.bean.BuyPackBean;
 import com.example.yinleme.zhuanzhuandashi.bean.PackageListBean;
 import com.example.yinleme.zhuanzhuandashi.bean.PingJiaBean;
+import com.example.yinleme.zhuanzhuandashi.bean.SinglePackageBean;
 import com.example.yinleme.zhuanzhuandashi.bean.WechatBackInForBean;
 import com.example.yinleme.zhuanzhuandashi.event.MainEvent;
 import com.example.yinleme.zhuanzhuandashi.event.MyEvent;
@@ -331,7 +333,7 @@ class OpenVipActivity : BaseActivity<BasePresent>() {
         ApiManage.getApi().getPackageList(mApp.getToken(),mApp.getAppChannel(), MyUtils.getPackageName())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .onErrorReturn { null }
+                .onErrorReturn { PackageListBean() }
                 .doOnNext(PackageListConsumer(this))
                 .doOnError {
                     dismissDialog()
@@ -349,7 +351,7 @@ class OpenVipActivity : BaseActivity<BasePresent>() {
         ApiManage.getApi().getSinglePackage(mApp.getToken())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .onErrorReturn { null }
+                .onErrorReturn { SinglePackageBean() }
                 .doOnNext {
                     dismissDialog()
                     if (it!=null){
@@ -396,7 +398,7 @@ class OpenVipActivity : BaseActivity<BasePresent>() {
                 appname,MyUtils.getPhoneBrand(),mApp.getToken())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .onErrorReturn { null }
+                .onErrorReturn { BuyPackBean() }
                 .doOnNext {
                     dismissDialog()
                     if (it!=null){

@@ -308,7 +308,7 @@ class PdfToWordActivity : BaseActivity<BasePresent>() {
                 }
                 .doOnError {
                     dismissDialog()
-                }.subscribe()
+                }.subscribe().let { mCompositeDisposable?.add(it) }
     }
 
     /**
@@ -345,7 +345,7 @@ class PdfToWordActivity : BaseActivity<BasePresent>() {
                 .doOnError {
                     dismissDialog()
                     MyToastUtils.showToast("\u670d\u52a1\u5f02\u5e38!")
-                }.subscribe()
+                }.subscribe().let { mCompositeDisposable?.add(it) }
     }
 
     /**
@@ -375,7 +375,7 @@ class PdfToWordActivity : BaseActivity<BasePresent>() {
                                 // process only.
                                 spUtils.put("isVip", App.isVip)
                                 if (it.data.isvip == "1") {
-                                    App.vipName = it.data.vip.name
+                                    if (it.data.vip != null) App.vipName = it.data.vip.name
                                     if (it.data.vip != null && it.data.vip?.package_auth != null) {
                                         when {
                                             // Names containing the week, quarter or month markers
@@ -486,7 +486,7 @@ class PdfToWordActivity : BaseActivity<BasePresent>() {
                 .doOnError {
                     dismissDialog()
                     MyToastUtils.showToast("\u83b7\u53d6\u6211\u7684\u4fe1\u606f\u5931\u8d25!")
-                }.subscribe()
+                }.subscribe().let { mCompositeDisposable?.add(it) }
     }
 
     /**
@@ -523,15 +523,16 @@ class PdfToWordActivity : BaseActivity<BasePresent>() {
                     activity_pdf_to_word_hint.visibility = View.VISIBLE
                     dismissDialog()
                     MyToastUtils.showToast("\u670d\u52a1\u5f02\u5e38!")
-                }.subscribe()
+                }.subscribe().let { mCompositeDisposable?.add(it) }
     }
 
     /**
-     * Removes the downloader's temp file for fileAllPath. If no download set it, this points at
-     * the temp path of an empty path.
+     * Drops the pending requests and removes the downloader's temp file for fileAllPath. If no
+     * download set it, this points at the temp path of an empty path.
      */
     override fun onDestroy() {
         super.onDestroy()
+        mCompositeDisposable?.clear()
         UpSingleFileManager.getInstance().cleanData()
         var toBuffer = File(FileDownloadUtils.getTempPath(fileAllPath))
         toBuffer.delete()

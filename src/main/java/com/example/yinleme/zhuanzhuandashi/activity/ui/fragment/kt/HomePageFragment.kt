@@ -726,7 +726,7 @@ class HomePageFragment: BaseFragment(), OnBannerListener {
                   dismissDialog()
                   MyToastUtils.showToast("服务异常!")
               }
-              .subscribe()
+              .subscribe().let { requests.add(it) }
     }
 
     fun getConfigList() {
@@ -760,7 +760,7 @@ class HomePageFragment: BaseFragment(), OnBannerListener {
                   dismissDialog()
                   MyToastUtils.showToast("服务异常!")
               }
-              .subscribe()
+              .subscribe().let { requests.add(it) }
     }
 
 

@@ -27,6 +27,8 @@ import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.OpenVipActivi
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.OrderRecordActivity
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.PersonalInforActivity
 import com.example.yinleme.zhuanzhuandashi.base.BaseFragment
+import com.example.yinleme.zhuanzhuandashi.bean.FileCountBean
+import com.example.yinleme.zhuanzhuandashi.bean.MyBean
 import com.example.yinleme.zhuanzhuandashi.event.MyEvent
 import com.example.yinleme.zhuanzhuandashi.manager.AdUtils
 import com.example.yinleme.zhuanzhuandashi.retrofitService.ApiManage
@@ -335,7 +337,7 @@ class MyFragment : BaseFragment() {
     fun getInfor() {
         ApiManage.getApi().getMy(mApp.token)
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-            .onErrorReturn { null }
+            .onErrorReturn { MyBean() }
             .doOnNext {
                 dismissDialog()
                 if (it != null) {
@@ -461,7 +463,7 @@ class MyFragment : BaseFragment() {
             .doOnError {
                 dismissDialog()
                 MyToastUtils.showToast("获取我的信息失败!")
-            }.subscribe()
+            }.subscribe().let { requests.add(it) }
     }
 
     /**
@@ -794,7 +796,7 @@ class MyFragment : BaseFragment() {
     fun getFileCount() {
         ApiManage.getApi().getCount(mApp.imei, "0", "0", "1", "1")
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-            .onErrorReturn { null }
+            .onErrorReturn { FileCountBean() }
             .doOnNext {
                 // Also closes a dialog left open by a caller, because this request can finish
                 // after getInfor.
@@ -823,7 +825,7 @@ class MyFragment : BaseFragment() {
             .doOnError {
                 dismissDialog()
                 MyToastUtils.showToast("服务异常!")
-            }.subscribe()
+            }.subscribe().let { requests.add(it) }
     }
 
     /**

@@ -176,7 +176,7 @@ class HomePageTest : AppTest() {
     fun menuRowsRouteInTheListenersOrder() {
         val keys = listOf("Word合并", "PDF解密", "PDF添加水印", "未知", "PDF合并")
         fun menus() = listOf(YasuoListAdapter(home, R.layout.item_yasuo_meun_list, keys),
-            HomePageFragmentInit2Adapter(home, R.layout.item_yasuo_meun_list1, keys), HomePageFragmentInit3Adapter(home, R.layout.item_yasuo_meun_list1, keys))
+            ShuiYinListAdapter(home, R.layout.item_yasuo_meun_list1, keys), ShuiYinVivoListAdapter(home, R.layout.item_yasuo_meun_list1, keys))
         start()
         for (menu in menus()) {
             row(menu, 0).performClick()

@@ -119,7 +119,7 @@ abstract class BaseActivity<P : BasePresent> : AppCompatActivity() {
     }
 
     /** A member's file is over the plan's size. */
-    fun showSizeHintDialog2(size: Long) {
+    fun showSizeHintDialog(size: Long) {
         showHint("文件过大", "您的文件大小为${MyUtils.FormetFileSize(size)}，超过了当前会员${App.Viplimit}M的限制。", "升级会员", "取消", { openVip() })
     }
 
@@ -134,7 +134,7 @@ abstract class BaseActivity<P : BasePresent> : AppCompatActivity() {
     }
 
     /** A member feature; the listener, when given, goes on without it. */
-    fun showPiLiangHintDialog2(name: String?, listener: View.OnClickListener?) {
+    fun showPiLiangHintDialog(name: String?, listener: View.OnClickListener?) {
         showHint("温馨提示", "${name}为高级会员功能，开通会员即可使用。", "开通会员", if (listener == null) "取消" else "转换已选文件", { openVip() }, { listener?.onClick(null) })
     }
 

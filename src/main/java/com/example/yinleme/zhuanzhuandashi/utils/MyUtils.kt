@@ -82,18 +82,18 @@ object MyUtils {
     /** Puts a drawable on the right of the view (App.DrawableRight) or else on its left. */
     @JvmStatic
     fun modifyViewDrawable(view: TextView, drawable: Drawable?, position: Int) {
-        if (position == App.DrawableRight) modifyViewDrawable2(view, null, null, drawable, null)
-        else modifyViewDrawable2(view, drawable, null, null, null)
+        if (position == App.DrawableRight) modifyViewDrawable(view, null, null, drawable, null)
+        else modifyViewDrawable(view, drawable, null, null, null)
     }
 
     @JvmStatic
-    fun modifyViewDrawable2(view: TextView?, left: Drawable?, top: Drawable?, right: Drawable?, bottom: Drawable?) {
+    fun modifyViewDrawable(view: TextView?, left: Drawable?, top: Drawable?, right: Drawable?, bottom: Drawable?) {
         view?.setCompoundDrawablesWithIntrinsicBounds(left, top, right, bottom)
     }
 
     @JvmStatic
     fun setTextDrawable(view: TextView, left: Drawable?, right: Drawable?) {
-        modifyViewDrawable2(view, left, null, right, null)
+        modifyViewDrawable(view, left, null, right, null)
     }
 
     @JvmStatic

@@ -20,9 +20,6 @@ class InforErrorReturn : ErrorReturn<MyBean>({ MyBean() })
 
 class ServiceErrorReturn : ErrorReturn<ServiceAddressBean>({ ServiceAddressBean() })
 
-typealias FileCount2ErrorReturn = FileCountErrorReturn
-
 val FileCountErrorFunction = FileCountErrorReturn()
-val FileCount2ErrorFunction = FileCountErrorFunction
 val InforErrorFunction = InforErrorReturn()
 val ServiceErrorFunction = ServiceErrorReturn()

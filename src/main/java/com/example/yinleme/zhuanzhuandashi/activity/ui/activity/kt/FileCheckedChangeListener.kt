@@ -9,7 +9,7 @@ import com.example.yinleme.zhuanzhuandashi.App
 import com.example.yinleme.zhuanzhuandashi.bean.FileInForBean
 import com.example.yinleme.zhuanzhuandashi.utils.MyToastUtils
 
-class FileCheckedChangeListener(val owner: FileListUpDataList2,val bean: FileInForBean?,val checkBox: CheckBox,val textView: TextView) :CompoundButton.OnCheckedChangeListener{
+class FileCheckedChangeListener(val owner: FileListActivity.UpDataListAdapter,val bean: FileInForBean?,val checkBox: CheckBox,val textView: TextView) :CompoundButton.OnCheckedChangeListener{
     override fun onCheckedChanged(view: CompoundButton?, isChecked: Boolean) {
         // Only user taps are handled; programmatic setChecked calls, including the resets below,
         // skip this check.
@@ -27,7 +27,7 @@ class FileCheckedChangeListener(val owner: FileListUpDataList2,val bean: FileInF
                     return
                 } else if (App.isVip == "1" && FileUtils.getFileLength(bean?.path) > App.Viplimit * 1024 * 1024 && owner.activity.title_2 != "文档阅读" && owner.activity.title_2 != "ZIP压缩" && owner.activity.title_2 != "解压文件") {
                     checkBox.isChecked = false
-                    owner.activity.showSizeHintDialog2(FileUtils.getFileLength(bean?.path))
+                    owner.activity.showSizeHintDialog(FileUtils.getFileLength(bean?.path))
                     return
                 }
                 val dataNumber = owner.activity.dataNumber
@@ -43,7 +43,7 @@ class FileCheckedChangeListener(val owner: FileListUpDataList2,val bean: FileInF
                                 }
                             }
                             checkBox.isChecked = false
-                            owner.activity.showPiLiangHintDialog2(
+                            owner.activity.showPiLiangHintDialog(
                                 "批量转换",
                                 View.OnClickListener { owner.activity.getToIntent(fileInForBean) })
                             return
@@ -53,7 +53,7 @@ class FileCheckedChangeListener(val owner: FileListUpDataList2,val bean: FileInF
                             // -1 means the quarterly plan's daily count is not loaded yet; the
                             // fetch is started and this pick is allowed.
                             if (owner.activity.jiduTodayCishu == -1) {
-                                owner.activity.getFileCount1()
+                                owner.activity.getTodayFileCount()
                             } else if (dataNumber >= owner.activity.jiduTodayCishu) {
                                 checkBox.isChecked = false
                                 owner.activity.showNumberHintDialog()

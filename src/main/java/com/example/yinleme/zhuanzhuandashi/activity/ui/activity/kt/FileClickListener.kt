@@ -12,19 +12,17 @@ import com.example.yinleme.zhuanzhuandashi.manager.FilesImageManager
 import com.example.yinleme.zhuanzhuandashi.utils.MyToastUtils
 import com.example.yinleme.zhuanzhuandashi.utils.MyUtils
 import com.google.gson.Gson
-import kotlin.jvm.internal.Ref
 
 /**
- * The list, label and checkbox arrive as Ref.ObjectRef holders and are read through .element at
- * click time, so the values current at that moment are used. They are cast to List<FileInForBean>,
- * TextView and CheckBox.
+ * A tap on a row of the scanned list: the list, the row's label and its checkbox (the label and
+ * the box are null when the screen opens a file itself, as getToIntent does).
  */
 class FileClickListener(
     val activity: FileListActivity,
-    private val list: Ref.ObjectRef<*>,
+    private val list: List<FileInForBean>,
     private val item: FileInForBean?,
-    private val textView: Ref.ObjectRef<*>,
-    private val chebox: Ref.ObjectRef<*>
+    private val textView: TextView?,
+    private val chebox: CheckBox?
 ) : View.OnClickListener {
     override fun onClick(v: View?) {
         // Files over 100 MiB (100 * 1024 * 1024 bytes) are refused before any other check, except
@@ -39,7 +37,7 @@ class FileClickListener(
         // toggles the row.
         if (App.isVip == "1" && FileUtils.getFileLength(item?.path) > App.Viplimit * 1024 * 1024 && activity.title_2 != "文档阅读" && activity.title_2 != "ZIP压缩" && activity.title_2 != "解压文件") {
             activity.dismissDialog()
-            activity.showSizeHintDialog2(FileUtils.getFileLength(item?.path))
+            activity.showSizeHintDialog(FileUtils.getFileLength(item?.path))
         } else {
             // Single-file mode: open the tool for the tapped file
             if (!activity.isFileMerge && !activity.isPiLiang) {
@@ -314,12 +312,12 @@ class FileClickListener(
                             var bean: FileInForBean = FileInForBean()
                             // The loop keeps overwriting bean, so the last checked item wins. If
                             // nothing is checked, the fresh empty FileInForBean is passed.
-                            for ((_, item) in (list.element as List<FileInForBean>).withIndex()) {
+                            for ((_, item) in list.withIndex()) {
                                 if (item.isCheck) {
                                     bean = item
                                 }
                             }
-                            activity.showPiLiangHintDialog2(
+                            activity.showPiLiangHintDialog(
                                 "批量转换",
                                 PiLiangListener(this@FileClickListener, bean)
                             )
@@ -328,16 +326,16 @@ class FileClickListener(
                     } else {
                         if (activity.isPiLiang && (App.vipName.contains("季"))) {
                             // A value of -1 means today's quarterly count has not been loaded yet.
-                            // getFileCount1 is called and this tap is dropped, so the user must
+                            // getTodayFileCount is called and this tap is dropped, so the user must
                             // tap again.
                             if (activity.jiduTodayCishu == -1) {
-                                activity.getFileCount1()
+                                activity.getTodayFileCount()
                                 return
                             }
                             // Plans whose vipName contains "季" are capped at jiduTodayCishu
                             // selections per day. ZIP compression skips this cap.
                             if (selectItem >= activity.jiduTodayCishu && activity.title_2 != "ZIP压缩") {
-                                activity.showNumberHintDialog1(activity.jiduTodayCishu)
+                                activity.showNumberHintDialog(activity.jiduTodayCishu)
                                 return
                             }
                         }
@@ -355,13 +353,13 @@ class FileClickListener(
                         }
                     }
                 }
-                (textView.element as TextView).isSelected = true
+                textView!!.isSelected = true
                 item?.isgundong = true
             }
             // isCheck is flipped before the checkbox is synced and the counter is refreshed from
             // activity.dataNumber. The row and the count therefore reflect the new state.
             item?.isCheck = !item?.isCheck!!
-            (chebox.element as CheckBox?)!!.isChecked = item?.isCheck!!
+            chebox!!.isChecked = item?.isCheck!!
             activity.modifyNumberText(activity.dataNumber)
         }
     }

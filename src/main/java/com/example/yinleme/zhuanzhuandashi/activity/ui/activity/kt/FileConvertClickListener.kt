@@ -12,13 +12,9 @@ import com.example.yinleme.zhuanzhuandashi.manager.FilesImageManager
 import com.example.yinleme.zhuanzhuandashi.utils.MyToastUtils
 import com.example.yinleme.zhuanzhuandashi.utils.MyUtils
 import com.google.gson.Gson
-import kotlin.jvm.internal.Ref
 
-/**
- * Click handler for one row of the file list. textView and chebox are Ref holders whose element
- * must be the row's TextView and CheckBox, because both are cast without a check.
- */
-class FileConvertClickListener(private val outer: FileListActivity.UpDataList2, private val bean: FileInForBean?, private val textView: Ref.ObjectRef<*>, private val chebox: Ref.ObjectRef<*>) : View.OnClickListener{
+/** Click handler for one row of the file list, with the row's TextView and CheckBox. */
+class FileConvertClickListener(private val outer: FileListActivity.UpDataListAdapter, private val bean: FileInForBean?, private val textView: TextView, private val chebox: CheckBox) : View.OnClickListener{
     override fun onClick(v: View?) {
         // The hard cap is 100 * 1024 * 1024 = 104,857,600 bytes. Reading, ZIP compression and
         // extraction are exempt from it.
@@ -30,7 +26,7 @@ class FileConvertClickListener(private val outer: FileListActivity.UpDataList2, 
         // For a VIP user, App.Viplimit is in megabytes and is converted to bytes here. For
         // example, a limit of 50 becomes 52,428,800 bytes.
         if (App.isVip == "1" && FileUtils.getFileLength(bean?.path) > App.Viplimit * 1024 * 1024 && outer.activity.title_2 != "文档阅读" && outer.activity.title_2 != "ZIP压缩" && outer.activity.title_2 != "解压文件") {
-            outer.activity.showSizeHintDialog2(FileUtils.getFileLength(bean?.path))
+            outer.activity.showSizeHintDialog(FileUtils.getFileLength(bean?.path))
             return
         }
         // Multi-select mode: toggle the item's checked state
@@ -46,15 +42,14 @@ class FileConvertClickListener(private val outer: FileListActivity.UpDataList2, 
                         if(dataNumber > 0){
                             // The loop keeps the last checked item in list order. If nothing is
                             // checked, the empty FileInForBean stays.
-                            val selectBean = Ref.ObjectRef<FileInForBean>()
-                            selectBean.element = FileInForBean()
+                            var selectBean = FileInForBean()
                             for ((_ ,item) in outer.list.withIndex()){
-                                if((item as FileInForBean).isCheck){
-                                    selectBean.element = item
+                                if(item.isCheck){
+                                    selectBean = item
                                 }
                             }
-                            outer.activity.showPiLiangHintDialog2("批量转换", View.OnClickListener {
-                                outer.activity.getToIntent(selectBean.element)
+                            outer.activity.showPiLiangHintDialog("批量转换", View.OnClickListener {
+                                outer.activity.getToIntent(selectBean)
                             })
                             return
                         }
@@ -64,7 +59,7 @@ class FileConvertClickListener(private val outer: FileListActivity.UpDataList2, 
                                 // A value of -1 means today's count has not been loaded yet. The
                                 // count is requested and this click is let through unchecked.
                                 if(outer.activity.jiduTodayCishu == -1){
-                                    outer.activity.getFileCount1()
+                                    outer.activity.getTodayFileCount()
                                 }else{
                                     if(dataNumber >= outer.activity.jiduTodayCishu ){
                                         outer.activity.showNumberHintDialog()
@@ -87,13 +82,13 @@ class FileConvertClickListener(private val outer: FileListActivity.UpDataList2, 
                         }
                     }
                 }
-                (textView.element as TextView).setSelected(true)
+                textView.setSelected(true)
                 bean?.isgundong = true
             }
             // The toggle runs only after every limit above has passed. bean!! throws here if the
             // row has no bean.
             bean?.isCheck = !(bean!!.isCheck)
-            (chebox.element as CheckBox)?.setChecked(bean?.isCheck ?: null!!)
+            chebox.setChecked(bean.isCheck)
             // The counter text is refreshed from the activity's dataNumber after the checked state
             // changes.
             outer.activity.modifyNumberText(outer.activity.dataNumber)

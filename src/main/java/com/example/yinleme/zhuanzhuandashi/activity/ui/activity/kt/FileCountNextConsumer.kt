@@ -54,15 +54,15 @@ class FileCountNextConsumer(val activity: ImageSignActivity, val mType: String) 
 
     private fun checkMember() {
         if (size > App.Viplimit * 1024L * 1024) {
-            activity.showSizeHintDialog2(size)
+            activity.showSizeHintDialog(size)
         } else if (App.VipDayCiShu == 0) {
             activity.getZhuanHuan()
         } else {
-            // The plan's daily limit is on the member's own uses today, as getFileCount2 counts them.
+            // The plan's daily limit is on the member's own uses today, as getTodayFileCount counts them.
             activity.showDialog()
             ApiManage.getApi().getCount(activity.mApp.imei, "0", "0", "1", "1")
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .onErrorReturn(FileCount2ErrorFunction)
+                .onErrorReturn(FileCountErrorFunction)
                 .subscribe({ today ->
                     activity.dismissDialog()
                     if (today.code != 1) {

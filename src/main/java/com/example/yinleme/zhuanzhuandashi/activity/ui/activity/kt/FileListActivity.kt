@@ -45,10 +45,6 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import java.io.File
 import java.text.SimpleDateFormat
-import kotlin.jvm.internal.Ref
-
-/** The row adapter of upDataList under the name its checkbox listener uses. */
-typealias FileListUpDataList2 = FileListActivity.UpDataList2
 
 /**
  * The file picker of every tool: the storage's files of the tool's types, in all, WeChat and QQ
@@ -63,7 +59,7 @@ class FileListActivity : BaseActivity<BasePresent>() {
     var isFileMerge = false
     var isPiLiang = false
     var fileNumber = 20
-    /** Files the quarterly plan may still convert today; -1 until getFileCount1 answers. */
+    /** Files the quarterly plan may still convert today; -1 until getTodayFileCount answers. */
     var jiduTodayCishu = -1
     /** 1 all, 2 WeChat, 3 QQ. */
     var selectMuLu = 1
@@ -131,7 +127,7 @@ class FileListActivity : BaseActivity<BasePresent>() {
             if (!box.isPressed) return@setOnCheckedChangeListener
             if (checked && isPiLiang && App.VipPiLiang == 0 && title_2 != "ZIP压缩") {
                 box.isChecked = false
-                showPiLiangHintDialog2("批量转换", null)
+                showPiLiangHintDialog("批量转换", null)
                 return@setOnCheckedChangeListener
             }
             showList.forEachIndexed { i, bean -> bean.isCheck = checked && i < fileNumber }
@@ -196,7 +192,7 @@ class FileListActivity : BaseActivity<BasePresent>() {
         resetSelection()
         showList = sort(folderList())
         findViewById<RecyclerView>(R.id.activity_file_list_rv).adapter =
-            FileListHandleMessage7(adapterHandler, Ref.ObjectRef<List<FileInForBean?>>().apply { element = showList })
+            ScanListAdapter(adapterHandler, showList)
     }
 
     /** The files of the chosen folder tab. */
@@ -233,7 +229,7 @@ class FileListActivity : BaseActivity<BasePresent>() {
     fun upDataList(list: MutableList<FileInForBean>) {
         resetSelection()
         showList = list
-        findViewById<RecyclerView>(R.id.activity_file_list_rv).adapter = UpDataList2(list)
+        findViewById<RecyclerView>(R.id.activity_file_list_rv).adapter = UpDataListAdapter(list)
     }
 
     fun modifyNumberText(number: Int) {
@@ -244,11 +240,11 @@ class FileListActivity : BaseActivity<BasePresent>() {
     fun cheSelectFileName(name: String?) = showList.any { it.isCheck && it.name == name }
 
     /** Today's uses of the quarterly plan: jiduTodayCishu is what is left of App.VipDayCiShu. */
-    fun getFileCount1() {
+    fun getTodayFileCount() {
         ApiManage.getApi().getCount(mApp.imei, "0", "0", "1", "1")
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .onErrorReturn(FileCount2ErrorReturn())
+            .onErrorReturn(FileCountErrorReturn())
             .subscribe {
                 if (it.code == 1) jiduTodayCishu = App.VipDayCiShu - it.data else MyToastUtils.showToast(it.msg)
             }
@@ -257,7 +253,7 @@ class FileListActivity : BaseActivity<BasePresent>() {
     /** Opens the tool for one file, as a tap in single mode does. */
     fun getToIntent(bean: FileInForBean?) {
         isPiLiang = false
-        FileClickListener(this, Ref.ObjectRef<List<FileInForBean>>().apply { element = showList }, bean, Ref.ObjectRef<TextView>(), Ref.ObjectRef<CheckBox>()).onClick(null)
+        FileClickListener(this, showList, bean, null, null).onClick(null)
     }
 
     /** The checked files go on: merged, zipped, or in batch each to its tool. */
@@ -339,7 +335,7 @@ class FileListActivity : BaseActivity<BasePresent>() {
     }
 
     /** The quarterly plan's files for today are all chosen. */
-    fun showNumberHintDialog1(number: Int) {
+    fun showNumberHintDialog(number: Int) {
         showHint("温馨提示", "您今日还可转换" + number + "份文件，已达到上限。", "升级会员", "取消", {
             startActivity(Intent(this, OpenVipActivity::class.java))
         })
@@ -360,13 +356,13 @@ class FileListActivity : BaseActivity<BasePresent>() {
     }
 
     /** The rows of a list shown by upDataList. */
-    inner class UpDataList2(val list: MutableList<FileInForBean>) : BaseQuickAdapter<FileInForBean, BaseViewHolder>(R.layout.item_file_list, list) {
+    inner class UpDataListAdapter(val list: MutableList<FileInForBean>) : BaseQuickAdapter<FileInForBean, BaseViewHolder>(R.layout.item_file_list, list) {
         val activity: FileListActivity
             get() = this@FileListActivity
 
         override fun convert(helper: BaseViewHolder, item: FileInForBean) {
             val (name, box) = bindFileRow(helper, item)
-            helper.itemView.setOnClickListener(FileConvertClickListener(this, item, Ref.ObjectRef<TextView>().apply { element = name }, Ref.ObjectRef<CheckBox>().apply { element = box }))
+            helper.itemView.setOnClickListener(FileConvertClickListener(this, item, name, box))
             box.setOnCheckedChangeListener(FileCheckedChangeListener(this, item, box, name))
         }
     }
@@ -406,13 +402,11 @@ class FileListHandler(val activity: FileListActivity) : Handler() {
 }
 
 /** The rows of the list that a scan shows first. */
-class FileListHandleMessage7(val handler: FileListHandler, val list: Ref.ObjectRef<List<FileInForBean?>>) :
-    BaseQuickAdapter<FileInForBean?, BaseViewHolder>(R.layout.item_file_list, list.element) {
+class ScanListAdapter(val handler: FileListHandler, val list: List<FileInForBean>) :
+    BaseQuickAdapter<FileInForBean?, BaseViewHolder>(R.layout.item_file_list, list) {
     override fun convert(helper: BaseViewHolder, item: FileInForBean?) {
         val (name, box) = handler.activity.bindFileRow(helper, item!!)
-        val textRef = Ref.ObjectRef<TextView>().apply { element = name }
-        val boxRef = Ref.ObjectRef<CheckBox>().apply { element = box }
-        helper.itemView.setOnClickListener(FileClickListener(handler.activity, list, item, textRef, boxRef))
-        box.setOnCheckedChangeListener(FileListCheckedChangeListener(this, item, boxRef, textRef))
+        helper.itemView.setOnClickListener(FileClickListener(handler.activity, list, item, name, box))
+        box.setOnCheckedChangeListener(FileListCheckedChangeListener(this, item, box, name))
     }
 }

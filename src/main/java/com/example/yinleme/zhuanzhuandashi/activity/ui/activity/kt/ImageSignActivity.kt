@@ -997,7 +997,7 @@ class ImageSignActivity : BaseActivity<BasePresent>() {
                                         // of 50 means 52,428,800 bytes. The product is Int
                                         // arithmetic and wraps for limits of 2048 or more.
                                         if (FileUtils.getFileLength(mBean?.getPath()) > App.Viplimit * 1024 * 1024) {
-                                            showSizeHintDialog2(FileUtils.getFileLength(mBean?.getPath()))
+                                            showSizeHintDialog(FileUtils.getFileLength(mBean?.getPath()))
                                         } else {
                                             // With no daily limit the upload goes straight to the
                                             // server-address request. Otherwise today's count is
@@ -1007,7 +1007,7 @@ class ImageSignActivity : BaseActivity<BasePresent>() {
                                                 getService()
                                             } else {
                                                 showDialog()
-                                                getFileCount2()
+                                                getTodayFileCount()
                                             }
                                         }
                                     } else {
@@ -1111,10 +1111,10 @@ class ImageSignActivity : BaseActivity<BasePresent>() {
     /**
      * Checks today's usage against App.VipDayCiShu before requesting an upload address.
      */
-    fun getFileCount2() {
+    fun getTodayFileCount() {
         ApiManage.getApi().getCount(mApp.getImei(), "0", "0", "1", "1")
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .onErrorReturn(FileCount2ErrorFunction)
+                .onErrorReturn(FileCountErrorFunction)
                 .doOnNext(object : Consumer<FileCountBean> {
                     override fun accept(t: FileCountBean?) {
                         dismissDialog()

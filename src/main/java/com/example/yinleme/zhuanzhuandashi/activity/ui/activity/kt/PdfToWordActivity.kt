@@ -315,11 +315,11 @@ class PdfToWordActivity : BaseActivity<BasePresent>() {
      * Checks the member's daily use count: below App.VipDayCiShu the job runs, otherwise the limit
      * prompt is shown.
      */
-    fun getFileCount2() {
+    fun getTodayFileCount() {
         ApiManage.getApi().getCount(mApp.imei, "0", "0", "1", "1")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .onErrorReturn(FileCount2ErrorReturn())
+                .onErrorReturn(FileCountErrorReturn())
                 .doOnNext {
                     dismissDialog()
                     if (it != null) {
@@ -411,7 +411,7 @@ class PdfToWordActivity : BaseActivity<BasePresent>() {
                                     // Member size check uses Viplimit in megabytes, with the same
                                     // Int overflow limit as the other checks.
                                     if (FileUtils.getFileLength(mBean?.path)!! > App.Viplimit * 1024 * 1024 && pageTitle != "\u89e3\u538b\u6587\u4ef6") {
-                                        showSizeHintDialog2(FileUtils.getFileLength(mBean?.path)!!)
+                                        showSizeHintDialog(FileUtils.getFileLength(mBean?.path)!!)
                                     } else {
                                         //判断文件次数
                                         if (App.VipDayCiShu == 0) {
@@ -424,7 +424,7 @@ class PdfToWordActivity : BaseActivity<BasePresent>() {
                                             }
                                         } else {
                                             showDialog()
-                                            getFileCount2()
+                                            getTodayFileCount()
                                         }
                                     }
                                 } else {

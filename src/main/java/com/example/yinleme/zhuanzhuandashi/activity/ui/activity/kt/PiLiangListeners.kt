@@ -2,12 +2,11 @@ package com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt
 
 import android.view.View
 import com.example.yinleme.zhuanzhuandashi.bean.FileInForBean
-import kotlin.jvm.internal.Ref
 
 /** The batch hint's "go on with the checked file", from a row's checkbox. */
-class PiLiangConvertListener(private val listener: FileListCheckedChangeListener, private val bean: Ref.ObjectRef<FileInForBean?>) : View.OnClickListener {
+class PiLiangConvertListener(private val listener: FileListCheckedChangeListener, private val bean: FileInForBean?) : View.OnClickListener {
     override fun onClick(v: View?) {
-        listener.handleMessage7.handler.activity.getToIntent(bean.element)
+        listener.adapter.handler.activity.getToIntent(bean)
     }
 }
 

@@ -30,7 +30,6 @@ import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.OpenVipActivi
 import com.example.yinleme.zhuanzhuandashi.base.BaseFragment
 import com.example.yinleme.zhuanzhuandashi.bean.BannerBean
 import com.example.yinleme.zhuanzhuandashi.bean.IconListBean
-import com.example.yinleme.zhuanzhuandashi.bean.MenuInforBean
 import com.example.yinleme.zhuanzhuandashi.manager.AdUtils
 import com.example.yinleme.zhuanzhuandashi.retrofitService.ApiManage
 import com.example.yinleme.zhuanzhuandashi.utils.ImageLoadUtils
@@ -42,7 +41,6 @@ import com.makeramen.roundedimageview.RoundedImageView
 import com.umeng.analytics.MobclickAgent
 import com.youth.banner.listener.OnBannerListener
 import com.youth.banner.loader.ImageLoader
-import kotlin.jvm.internal.Ref
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -563,7 +561,7 @@ class HomePageFragment: BaseFragment(), OnBannerListener {
                 // directly.
                 if (App.VipShuiYin==0) {
                     if (mActivity != null) {
-                        mActivity!!.showPiLiangHintDialog2("PDF添加水印", null)
+                        mActivity!!.showPiLiangHintDialog("PDF添加水印", null)
                     }
                 }else{
                     val intent = Intent(activity, FileListActivity::class.java)
@@ -674,8 +672,8 @@ class HomePageFragment: BaseFragment(), OnBannerListener {
         fragment_home_imagezh_rv.adapter = YasuoListAdapter(this, R.layout.item_yasuo_meun_list,yasuoMajiaName)
         // The grid and the vivo list share the same layout and the same eight-item data. Only the
         // layout manager and the divider differ.
-        fragment_home_imageys_rv.adapter = HomePageFragmentInit2Adapter(this, R.layout.item_yasuo_meun_list1,yasuoMajiaName1)
-        fragment_home_imageys_rv_vivo.adapter = HomePageFragmentInit3Adapter(this, R.layout.item_yasuo_meun_list1,yasuoMajiaName1)
+        fragment_home_imageys_rv.adapter = ShuiYinListAdapter(this, R.layout.item_yasuo_meun_list1,yasuoMajiaName1)
+        fragment_home_imageys_rv_vivo.adapter = ShuiYinVivoListAdapter(this, R.layout.item_yasuo_meun_list1,yasuoMajiaName1)
     }
 
     var images: MutableList<String> = ArrayList()
@@ -789,10 +787,10 @@ class HomePageFragment: BaseFragment(), OnBannerListener {
         }
         // Adapters are rebuilt on every call, so each config refresh replaces the four lists
         // wholesale rather than merging into them.
-        fragment_home_tuijian_rv.adapter = InitListAdapter2(R.layout.item_icon_list,recommendList)
-        fragment_home_pdftoother_rv.adapter = InitListAdapter3(R.layout.item_icon_list,pdf1List)
-        fragment_home_othertopdf_rv.adapter = InitListAdapter4(R.layout.item_icon_list,toPdfList)
-        fragment_home_filemanage_rv.adapter = InitListAdapter5(R.layout.item_icon_list,fileList)
+        fragment_home_tuijian_rv.adapter = RecommendListAdapter(R.layout.item_icon_list,recommendList)
+        fragment_home_pdftoother_rv.adapter = PdfToOtherListAdapter(R.layout.item_icon_list,pdf1List)
+        fragment_home_othertopdf_rv.adapter = OtherToPdfListAdapter(R.layout.item_icon_list,toPdfList)
+        fragment_home_filemanage_rv.adapter = FileManageListAdapter(R.layout.item_icon_list,fileList)
 
 
     }
@@ -862,33 +860,33 @@ class HomePageFragment: BaseFragment(), OnBannerListener {
     /** A configured tool's row: its name, and a tap routed as the home menus route a tool. */
     private fun bindTool(helper: BaseViewHolder, item: IconListBean.Data) {
         helper.setText(R.id.item_icon_list_text, item.name)
-        helper.itemView.setOnClickListener(HomePageFragmentInit3ConvertListener(
-            fragment_home_imageys_rv_vivo.adapter as HomePageFragmentInit3Adapter, Ref.ObjectRef<MenuInforBean>().apply { element = item }))
+        helper.itemView.setOnClickListener(ShuiYinVivoItemClickListener(
+            fragment_home_imageys_rv_vivo.adapter as ShuiYinVivoListAdapter, item))
     }
 
     //功能图标列表适配器
-    private inner class InitListAdapter2(layoutResId: Int, data: List<IconListBean.Data>) :
+    private inner class RecommendListAdapter(layoutResId: Int, data: List<IconListBean.Data>) :
             BaseQuickAdapter<IconListBean.Data, BaseViewHolder>(layoutResId, data) {
         override fun convert(helper: BaseViewHolder, item: IconListBean.Data) {
             bindTool(helper, item)
         }
     }
 
-    private inner class InitListAdapter3(layoutResId: Int, data: List<IconListBean.Data>) :
+    private inner class PdfToOtherListAdapter(layoutResId: Int, data: List<IconListBean.Data>) :
             BaseQuickAdapter<IconListBean.Data, BaseViewHolder>(layoutResId, data) {
         override fun convert(helper: BaseViewHolder, item: IconListBean.Data) {
             bindTool(helper, item)
         }
     }
 
-    private inner class InitListAdapter4(layoutResId: Int, data: List<IconListBean.Data>) :
+    private inner class OtherToPdfListAdapter(layoutResId: Int, data: List<IconListBean.Data>) :
             BaseQuickAdapter<IconListBean.Data, BaseViewHolder>(layoutResId, data) {
         override fun convert(helper: BaseViewHolder, item: IconListBean.Data) {
             bindTool(helper, item)
         }
     }
 
-    private inner class InitListAdapter5(layoutResId: Int, data: List<IconListBean.Data>) :
+    private inner class FileManageListAdapter(layoutResId: Int, data: List<IconListBean.Data>) :
             BaseQuickAdapter<IconListBean.Data, BaseViewHolder>(layoutResId, data) {
         override fun convert(helper: BaseViewHolder, item: IconListBean.Data) {
             bindTool(helper, item)

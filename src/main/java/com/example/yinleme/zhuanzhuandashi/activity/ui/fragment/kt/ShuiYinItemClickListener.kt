@@ -33,7 +33,7 @@ internal class ShuiYinItemClickListener(private val adapter: ShuiYinListAdapter,
         } else if (FilesImageManager.getInstance().isMergeFilePower(bean.name)) {
             // VipHeBing 0 blocks merging behind a hint dialog.
             if (App.VipHeBing == 0) {
-                adapter.fragment.mActivity?.showPiLiangHintDialog2(bean.name, null)
+                adapter.fragment.mActivity?.showPiLiangHintDialog(bean.name, null)
             } else {
                 val intent1 = Intent(adapter.fragment.activity, FileListActivity::class.java)
                 intent1.putExtra("type", bean.type)
@@ -60,7 +60,7 @@ internal class ShuiYinItemClickListener(private val adapter: ShuiYinListAdapter,
                 }
                 adapter.fragment.mActivity?.showDecodeHintDialog("", onClickListener, null)
             } else if (FilesImageManager.getInstance().isShuiYinVipPower(bean.name) && App.VipShuiYin == 0) {
-                adapter.fragment.mActivity?.showPiLiangHintDialog2(bean.name, null)
+                adapter.fragment.mActivity?.showPiLiangHintDialog(bean.name, null)
             } else {
                 val intent1 = Intent(adapter.fragment.activity, FileListActivity::class.java)
                 intent1.putExtra("type", bean.type)

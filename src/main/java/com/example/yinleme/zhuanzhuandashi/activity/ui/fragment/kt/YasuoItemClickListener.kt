@@ -33,7 +33,7 @@ internal class YasuoItemClickListener(private val adapter: YasuoListAdapter, pri
             // VipHeBing 0 means no merge right, so a hint dialog is shown instead of opening the
             // list.
             if (App.VipHeBing == 0) {
-                adapter.fragment.mActivity?.showPiLiangHintDialog2(bean.name, null)
+                adapter.fragment.mActivity?.showPiLiangHintDialog(bean.name, null)
             } else {
                 val intent1 = Intent(adapter.fragment.activity, FileListActivity::class.java)
                 intent1.putExtra("type", bean.type)
@@ -60,7 +60,7 @@ internal class YasuoItemClickListener(private val adapter: YasuoListAdapter, pri
                 }
                 adapter.fragment.mActivity?.showDecodeHintDialog("", onClickListener, null)
             } else if (FilesImageManager.getInstance().isShuiYinVipPower(bean.name) && App.VipShuiYin == 0) {
-                adapter.fragment.mActivity?.showPiLiangHintDialog2(bean.name, null)
+                adapter.fragment.mActivity?.showPiLiangHintDialog(bean.name, null)
             } else {
                 val intent1 = Intent(adapter.fragment.activity, FileListActivity::class.java)
                 intent1.putExtra("type", bean.type)

@@ -24,7 +24,7 @@ class YasuoListAdapter(val fragment: HomePageFragment, layoutResId: Int, data: L
         text?.text = if (menuInforBean.name=="解压文件") "" else menuInforBean.name
         // Icon and card colour are picked by layoutPosition, so a position past the end of either
         // array throws.
-        MyUtils.modifyViewDrawable2(text, null, null, ContextCompat.getDrawable(fragment.activity!!, fragment.yasuoMaJiaImage[helper?.layoutPosition!!]), null)
+        MyUtils.modifyViewDrawable(text, null, null, ContextCompat.getDrawable(fragment.activity!!, fragment.yasuoMaJiaImage[helper?.layoutPosition!!]), null)
         cardview!!.setCardBackgroundColor(Color.parseColor(fragment.yasuoMaJiaColor[helper!!.layoutPosition]))
 
         // A new listener is attached on every bind so it always carries this row's bean.

@@ -11,13 +11,11 @@ import com.example.yinleme.zhuanzhuandashi.manager.FilesImageManager
 import com.example.yinleme.zhuanzhuandashi.utils.MyUtils
 import com.example.yinleme.zhuanzhuandashi.widget.cardview.CardView
 
-import kotlin.jvm.internal.Ref
-
 /**
- * Same item layout and binding as the Init2 adapter, but clicks are routed to
- * HomePageFragmentInit3ConvertListener.
+ * Same item layout and binding as ShuiYinListAdapter, for the vivo list, but clicks are routed
+ * to ShuiYinVivoItemClickListener.
  */
-class HomePageFragmentInit3Adapter(val fragment: HomePageFragment , i: Int, list: List<String>) : BaseQuickAdapter<String,BaseViewHolder>(i,list) {
+class ShuiYinVivoListAdapter(val fragment: HomePageFragment , i: Int, list: List<String>) : BaseQuickAdapter<String,BaseViewHolder>(i,list) {
 
 	override fun convert(helper: BaseViewHolder?, item: String?) {
 		val textView = helper?.getView<TextView>(R.id.item_yasuo_list_text1)
@@ -35,9 +33,9 @@ class HomePageFragmentInit3Adapter(val fragment: HomePageFragment , i: Int, list
 
 		// The icon is indexed by layoutPosition, so yasuoMaJiaImage1 must cover every row in the
 		// list.
-		MyUtils.modifyViewDrawable2(textView,null,null,
+		MyUtils.modifyViewDrawable(textView,null,null,
 				ContextCompat.getDrawable(fragment.activity!!, fragment.yasuoMaJiaImage1[helper!!.layoutPosition]),null)
-		helper!!.itemView?.setOnClickListener(HomePageFragmentInit3ConvertListener(this,Ref.ObjectRef<MenuInforBean>().apply { element = bean }))
+		helper!!.itemView?.setOnClickListener(ShuiYinVivoItemClickListener(this,bean))
 
 	}
 }

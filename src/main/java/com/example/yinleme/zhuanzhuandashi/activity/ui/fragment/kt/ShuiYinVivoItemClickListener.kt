@@ -9,57 +9,55 @@ import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.ImageToPdfAct
 import com.example.yinleme.zhuanzhuandashi.bean.MenuInforBean
 import com.example.yinleme.zhuanzhuandashi.manager.FilesImageManager
 
-import kotlin.jvm.internal.Ref
-
 /**
  * Opens the screen or dialog for one menu item, chosen by its name. The branches run in order and
  * the first match wins.
  */
-class HomePageFragmentInit3ConvertListener(private  val  adapter: HomePageFragmentInit3Adapter , private  val  bean:Ref.ObjectRef<MenuInforBean>) : View.OnClickListener {
+class ShuiYinVivoItemClickListener(private  val  adapter: ShuiYinVivoListAdapter , private  val  bean:MenuInforBean?) : View.OnClickListener {
 	override fun onClick(v: View?) {
-		if(bean?.element?.name == "图片加水印"){
-			adapter.fragment.mActivity?.showSelectDialog(bean?.element?.name)
-		}else if(bean?.element?.name == "图片压缩" || bean?.element?.name == "图片格式转换"){
+		if(bean?.name == "图片加水印"){
+			adapter.fragment.mActivity?.showSelectDialog(bean?.name)
+		}else if(bean?.name == "图片压缩" || bean?.name == "图片格式转换"){
 			// A logged-in user goes straight to the image screen only with a non-zero isVip and a
 			// vipName containing neither "周" nor "月度". Everyone else gets the selection dialog.
 			if(adapter.fragment.mApp.token.length != 0 && !App.vipName.contains("周") && !App.vipName.contains("月度") && App.isVip != "0"){
 				var intent = Intent(adapter.fragment.activity,ImageToPdfActivity::class.java)
-				intent.putExtra("title",  bean?.element?.name)
+				intent.putExtra("title",  bean?.name)
 				adapter.fragment.startActivity(intent)
 			}else  {
-				adapter.fragment.mActivity?.showSelectDialog(bean?.element?.name)
+				adapter.fragment.mActivity?.showSelectDialog(bean?.name)
 			}
-		}else if(bean?.element?.name == "图片转PDF"){
+		}else if(bean?.name == "图片转PDF"){
 			var intent = Intent(adapter.fragment.activity,ImageToPdfActivity::class.java)
-			intent.putExtra("title",  bean?.element?.name)
+			intent.putExtra("title",  bean?.name)
 			adapter.fragment.startActivity(intent)
-		}else if(FilesImageManager.getInstance().isMergeFilePower(bean?.element?.name) ){
+		}else if(FilesImageManager.getInstance().isMergeFilePower(bean?.name) ){
 			// When VipHeBing is 0, the hint dialog is shown instead of the merge file list.
 			if(App.VipHeBing == 0){
-				adapter.fragment.mActivity?.showPiLiangHintDialog2(bean?.element?.name,null)
+				adapter.fragment.mActivity?.showPiLiangHintDialog(bean?.name,null)
 			}else{
 				var intent = Intent(adapter.fragment.activity,FileListActivity::class.java)
-				intent.putExtra("type",bean?.element?.type)
-				intent.putExtra("title",bean?.element?.name)
+				intent.putExtra("type",bean?.type)
+				intent.putExtra("title",bean?.name)
 				intent.putExtra("isFileMerge",true)
 				intent.putExtra("isFrish",true)
 				adapter.fragment.startActivity(intent)
 			}
-		}else if(bean?.element?.name == "PDF合并"){
+		}else if(bean?.name == "PDF合并"){
 			var intent = Intent(adapter.fragment.activity,FileListActivity::class.java)
-			intent.putExtra("type",bean?.element?.type)
-			intent.putExtra("title",bean?.element?.name)
+			intent.putExtra("type",bean?.type)
+			intent.putExtra("title",bean?.name)
 			intent.putExtra("isMerge",true)
 			intent.putExtra("isFrish",true)
 			adapter.fragment.startActivity(intent)
-		}else if(bean?.element?.type == "weizhi"){
+		}else if(bean?.type == "weizhi"){
 			// unknown type: nothing to open
-		}else if(bean?.element?.name == "PDF解密"){
+		}else if(bean?.name == "PDF解密"){
 			val listener: View.OnClickListener = object :View.OnClickListener  {
 				override fun onClick(v: View?) {
 					var intent = Intent(adapter.fragment.activity,FileListActivity::class.java)
-					intent.putExtra("type",bean?.element?.type)
-					intent.putExtra("title",bean?.element?.name)
+					intent.putExtra("type",bean?.type)
+					intent.putExtra("title",bean?.name)
 					adapter.fragment.startActivity(intent)
 				}
 
@@ -70,12 +68,12 @@ class HomePageFragmentInit3ConvertListener(private  val  adapter: HomePageFragme
 			// this click.
 			adapter.fragment.mActivity?.showDecodeHintDialog("",listener,null)
 			return
-		} else if(FilesImageManager.getInstance().isShuiYinVipPower(bean?.element?.name) && App.VipShuiYin == 0){
-			adapter.fragment.mActivity?.showPiLiangHintDialog2(bean?.element?.name,null)
+		} else if(FilesImageManager.getInstance().isShuiYinVipPower(bean?.name) && App.VipShuiYin == 0){
+			adapter.fragment.mActivity?.showPiLiangHintDialog(bean?.name,null)
 		}else {
 			var intent = Intent(adapter.fragment.activity,FileListActivity::class.java)
-			intent.putExtra("type",bean?.element?.type)
-			intent.putExtra("title",bean?.element?.name)
+			intent.putExtra("type",bean?.type)
+			intent.putExtra("title",bean?.name)
 			adapter.fragment.startActivity(intent)
 		}
 

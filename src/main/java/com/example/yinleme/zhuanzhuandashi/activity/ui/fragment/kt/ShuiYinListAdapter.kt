@@ -11,16 +11,11 @@ import com.example.yinleme.zhuanzhuandashi.manager.FilesImageManager
 import com.example.yinleme.zhuanzhuandashi.utils.MyUtils
 import com.example.yinleme.zhuanzhuandashi.widget.cardview.CardView
 
-import kotlin.jvm.internal.Ref
-
-/** The 8-item menu's adapter under the name its routing uses. */
-typealias ShuiYinListAdapter = HomePageFragmentInit2Adapter
-
 /**
  * Grid adapter that turns each menu key string into a labelled, iconed item whose click is handled
  * by ShuiYinItemClickListener.
  */
-class HomePageFragmentInit2Adapter(val fragment: HomePageFragment , i: Int, list: List<String>) : BaseQuickAdapter<String,BaseViewHolder>(i,list) {
+class ShuiYinListAdapter(val fragment: HomePageFragment , i: Int, list: List<String>) : BaseQuickAdapter<String,BaseViewHolder>(i,list) {
 
 	override fun convert(helper: BaseViewHolder?, item: String?) {
 		val textView = helper?.getView<TextView>(R.id.item_yasuo_list_text1)
@@ -38,7 +33,7 @@ class HomePageFragmentInit2Adapter(val fragment: HomePageFragment , i: Int, list
 
 		// The icon is picked by row position, so yasuoMaJiaImage1 needs at least as many entries
 		// as the list has rows.
-		MyUtils.modifyViewDrawable2(textView,null,null,
+		MyUtils.modifyViewDrawable(textView,null,null,
 				ContextCompat.getDrawable(fragment.activity!!, fragment.yasuoMaJiaImage1[helper!!.layoutPosition]),null)
 		// Each row gets its own holder for its bean, so a click acts on the bean looked up for
 		// that row.

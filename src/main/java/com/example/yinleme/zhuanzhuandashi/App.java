@@ -77,7 +77,7 @@ public class App extends Application {
     private static App app;
     private String token = "";
     private String imei = "";
-    /** The signed-in user's id; getUserId() is the platform's, so the id is read as this field or getUserId_2(). */
+    /** The signed-in user's id; getUserId() is the platform's, so the id is read as this field. */
     public String userId = "";
     private IWXAPI msgApi;
 
@@ -120,10 +120,6 @@ public class App extends Application {
 
     public void setUserId(String userId) {
         this.userId = userId;
-    }
-
-    public String getUserId_2() {
-        return userId;
     }
 
     public String getAppChannel() {

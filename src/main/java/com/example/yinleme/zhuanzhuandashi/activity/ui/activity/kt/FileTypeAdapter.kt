@@ -18,12 +18,12 @@ class FileTypeAdapter(private val activity: FileListActivity, layoutResId: Int, 
 
     override fun convert(helper: BaseViewHolder?, bean: TitleSelectBean?) {
 
-        var editText = helper!!.getView<TextView>(R.id.item_file_type_text)
-        editText.text = bean?.title
+        var typeText = helper!!.getView<TextView>(R.id.item_file_type_text)
+        typeText.text = bean?.title
         if (bean!!.isCheck) {
-            editText.background  = ActivityCompat.getDrawable(activity, R.drawable.btn_ff305c_bk_5)
+            typeText.background  = ActivityCompat.getDrawable(activity, R.drawable.btn_ff305c_bk_5)
         } else {
-            editText.background  = ActivityCompat.getDrawable(activity, R.drawable.btn_eee_bk_5)
+            typeText.background  = ActivityCompat.getDrawable(activity, R.drawable.btn_eee_bk_5)
         }
         helper?.itemView?.setOnClickListener {
 

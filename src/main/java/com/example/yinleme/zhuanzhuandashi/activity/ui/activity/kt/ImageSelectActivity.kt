@@ -206,7 +206,6 @@ class ImageSelectActivity : BaseActivity<BasePresent>() {
         // case-sensitive. The same bean object is shared with allList.
         ThreadManager.getInstance().run(Runnable {
             if(tag == "gif"){
-                val imageList= ArrayList<ImageSelectBean>()
                 // The gif scan passes both letter cases of the extension.
                 val imageType = arrayOf(".gif",".GIF")
                 MyUtils.getImageFile2(this,imageType).forEachIndexed { _, str ->
@@ -222,21 +221,20 @@ class ImageSelectActivity : BaseActivity<BasePresent>() {
                 }
             }else if(tag == "video"){
                 //如果是选择视频的话
-                MyUtils.getVideoFile().forEachIndexed { _, VideoFileBean ->
+                MyUtils.getVideoFile().forEachIndexed { _, video ->
                     val bean= ImageSelectBean()
-                    bean.path=VideoFileBean.path
+                    bean.path=video.path
                     bean.isSelect=false
-                    bean.duration= VideoFileBean.duration
-                    bean.size= VideoFileBean.size
+                    bean.duration= video.duration
+                    bean.size= video.size
                     allList.add(bean)
-                    if(VideoFileBean.path.contains("Camera")){
+                    if(video.path.contains("Camera")){
                         xiangceList.add(bean)
-                    }else if(VideoFileBean.path.contains("Screenshots")){
+                    }else if(video.path.contains("Screenshots")){
                         jietuList.add(bean)
                     }
                 }
             }else{
-                val imageList= ArrayList<ImageSelectBean>()
                 val imageType = arrayOf(".gif", ".GIF", ".webp", ".apng", ".svg")
                 MyUtils.getImageFile(this,imageType).forEachIndexed { _, str ->
                     val bean= ImageSelectBean()
@@ -261,7 +259,7 @@ class ImageSelectActivity : BaseActivity<BasePresent>() {
         super.onRequestPermissionsResult(requestCode,permissions,grantResults)
         if (requestCode == App.MY_PERMISSION_REQUEST_CODE) {
             //这个是检查是否获得权限了的方法
-            val permissionCheck = this.packageManager.checkPermission("android.permission.READ_EXTERNAL_STORAGE", this.packageName)
+            val permissionCheck = this.packageManager.checkPermission(Manifest.permission.READ_EXTERNAL_STORAGE, this.packageName)
             if (permissionCheck == PackageManager.PERMISSION_GRANTED){
                showDialog()
                 startCheck()

@@ -1214,7 +1214,7 @@ class ImageSignActivity : BaseActivity<BasePresent>() {
 
     fun getRequestBody(bean: ServiceAddressBean): MultipartBody {
         var builder: MultipartBody.Builder = MultipartBody.Builder().setType(MultipartBody.FORM)
-        builder.addFormDataPart("userid", mApp.getUserId_2())
+        builder.addFormDataPart("userid", mApp.userId)
         builder.addFormDataPart("AppSecret", bean.getData().getAppSecret())
         builder.addFormDataPart("serverid", bean.getData().getServerid())
         // file_key is 20 random decimal digits from SecureRandom, hashed with MD5 into a

@@ -201,7 +201,7 @@ class PdfToWordActivity : BaseActivity<BasePresent>() {
     fun unZip(zfile: File, unZipPath: String, filePath: String) {
         // API 24 and above use unZipFiles on the File; older versions use upZipFile on the path.
         // Both report through the same message codes.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 MyUtils.unZipFiles(zfile, unZipPath)
                 val message = Message()

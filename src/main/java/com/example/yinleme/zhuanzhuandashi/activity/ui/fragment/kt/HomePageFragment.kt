@@ -86,7 +86,7 @@ class HomePageFragment: BaseFragment(), OnBannerListener {
         fragment_home_banner.setImageLoader(GlideImageLoader())
 
         //5.0及以上才能使用
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // ViewOutlineProvider and clipToOutline exist only from API 21. On older devices the
             // banner stays square, and only the rounded images from GlideImageLoader give it
             // rounded corners.
@@ -685,7 +685,7 @@ class HomePageFragment: BaseFragment(), OnBannerListener {
               .subscribeOn(Schedulers.io())
               .observeOn(AndroidSchedulers.mainThread())
               .onErrorReturn { BannerBean() }
-              .doOnNext { bean: com.example.yinleme.zhuanzhuandashi.bean.BannerBean? ->
+              .doOnNext { bean: BannerBean? ->
                   dismissDialog()
                   // Both doOnNext and doOnError dismiss the loading dialog. Either way, the dialog
                   // opened by showDialog is closed once a result or an error comes back.
@@ -735,7 +735,7 @@ class HomePageFragment: BaseFragment(), OnBannerListener {
               .subscribeOn(Schedulers.io())
               .observeOn(AndroidSchedulers.mainThread())
               .onErrorReturn { IconListBean() }
-              .doOnNext { bean: com.example.yinleme.zhuanzhuandashi.bean.IconListBean? ->
+              .doOnNext { bean: IconListBean? ->
                   dismissDialog()
                   if (bean != null) {
                       if (bean.code == 1) {
